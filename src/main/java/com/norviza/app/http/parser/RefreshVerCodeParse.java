@@ -1,0 +1,30 @@
+package com.norviza.app.http.parser;
+
+import android.os.Handler;
+
+import com.norviza.app.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * ClassName: RefreshVerCodeParse
+ * @Description: 刷新验证码Parse
+ *
+ */
+public class RefreshVerCodeParse extends BaseParse {
+
+	@Override
+	public Object parseJSON(Handler handler, String json, double hasMore)
+			throws Exception {
+		JSONObject jsonObject = new JSONObject(json);
+		int res_code = jsonObject.getInt("res_code");
+		String res_msg = jsonObject.getString("res_msg");
+		
+		ResponseInfo response = new ResponseInfo(res_code, res_msg);
+		String data = jsonObject.getString("yanzhengmaimg");
+		response.responseData = data;
+		return response;
+	}
+
+}
