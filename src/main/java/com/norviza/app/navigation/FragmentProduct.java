@@ -743,7 +743,7 @@ public class FragmentProduct extends Fragment {
                     }
                 }else{
                     hostTextBanner.setText(dataManager.productCreditcard.gundong);
-                    productCardAdapter = new ProductCardAdapter<ProductCreditcardData>(getActivity(), dataManager.productCreditcard.dataList, new ItemCallback() {
+                    productCardAdapter = new ProductCardAdapter(getActivity(), dataManager.productCreditcard.dataList, new ItemCallback() {
                         @Override
                         public void onItemCallback(int position, Object object) {//海报查看
                             ProductCreditcardData data = (ProductCreditcardData) object;
