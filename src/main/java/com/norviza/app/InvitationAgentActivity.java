@@ -103,7 +103,7 @@ public class InvitationAgentActivity extends AppCompatActivity {
 
             @Override
             public void onFail(String msg) {
-
+                Toast.makeText(InvitationAgentActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -31,6 +31,10 @@ public abstract class ServerTest {
         server = StubServer.start();
         System.setProperty(Constants.SERVER_PROPERTY, server.origin());
         newLocationManager();
+        // FileProvider keeps its roots in a static cache, but every test has its own data dir.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** LocationManager is a process singleton: each test's new Application needs its own. */

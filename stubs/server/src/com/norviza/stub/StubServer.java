@@ -52,7 +52,7 @@ public class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String PHONE = "^1[3-9]\\d{9}$";
     private static final String CN_NAME = "^[\\u4e00-\\u9fa5·]{2,15}$";
-    private static final String ID_CARD = "^\\d{17}[\\dXx]$";
+    private static final String ID_CARD = "^(\\d{15}|\\d{17}[\\dXx])$";
     private static final String CAPTCHA_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     private final HttpServer http;
@@ -121,6 +121,13 @@ public class StubServer {
     }
 
     public String origin() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
+
+    /** The text each live captcha image shows, by image URL (what a person reads off the screen). */
+    public synchronized Map<String, String> captchaTexts() {
+        Map<String, String> out = new HashMap<>();
+        for (Map.Entry<String, String[]> e : captchas.entrySet()) out.put(url("captcha/" + e.getKey() + ".png"), e.getValue()[0]);
+        return out;
+    }
 
     public void stop() { http.stop(0); }
 
@@ -375,7 +382,9 @@ public class StubServer {
         if (s(rel, "apk").isEmpty() || !apk.isFile()) throw new Refuse(0, "暂无可用的安装包");
         JsonObject r = reply(1, s(rel, "notes"));
         pick(r, "lowest", s(rel, "lowest"), "current", s(rel, "current"), "url", url("files/" + apk.getName()),
-                "filesize", String.valueOf(apk.length()), "md5file", md5(Files.readAllBytes(apk.toPath())));
+                "filesize", String.valueOf(apk.length()),
+                // the checksum published with the release (if recorded), else that of the file as served
+                "md5file", rel.has("md5") ? s(rel, "md5") : md5(Files.readAllBytes(apk.toPath())));
         return r;
     }
 
