@@ -57,7 +57,6 @@ public class AccountTest extends ServerTest {
         assertTrue(reg.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset();   // submitLogin waits for a toast or the finish
         LoginActivity login = submitLogin("13900000009", "abc123");
         assertTrue(login.isFinishing());
         assertTrue(prefs().getString("user_info", "").contains(code));
@@ -70,7 +69,6 @@ public class AccountTest extends ServerTest {
         submit(fp, "newpass1", sms);
         assertTrue(fp.isFinishing());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();   // submitLogin waits for a toast or the finish
         assertFalse(submitLogin("13800000002", "123456").isFinishing());
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(submitLogin("13800000002", "newpass1").isFinishing());

@@ -53,6 +53,7 @@ public abstract class ServerTest {
 
     /** Logs in through the launcher's form; returns the launcher, whose next started activity tells the outcome. */
     protected static LoginActivity submitLogin(String phone, String password) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone_edt)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password_edt)).setText(password);
