@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
         });
         TextView title_back_tv = (TextView) findViewById(R.id.title_back_tv);
-        final TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
         title_back_tv.setText(from);
         title_name_tv.setText(title);
 
@@ -60,25 +59,8 @@ public class WebViewActivity extends AppCompatActivity {
                 return true;
             }
         });
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String pageTitle) {
-                if (TextUtils.isEmpty(title)) {
-                    title_name_tv.setText(pageTitle);
-                }
-            }
-        });
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
         }
     }
 

@@ -31,10 +31,6 @@ public class AMapLocationClientOption {
         locationProtocol = protocol;
     }
 
-    public static AMapLocationProtocol getLocationProtocol() {
-        return locationProtocol;
-    }
-
     public AMapLocationClientOption setLocationPurpose(AMapLocationPurpose purpose) {
         locationPurpose = purpose;
         if (purpose == AMapLocationPurpose.SignIn) {
@@ -100,10 +96,6 @@ public class AMapLocationClientOption {
 
     public AMapLocationMode getLocationMode() {
         return locationMode;
-    }
-
-    public boolean isGpsFirst() {
-        return gpsFirst;
     }
 
     public long getInterval() {

@@ -83,30 +83,21 @@ public class StubServer {
     // ------------------------------------------------------------------ life cycle
 
     public static StubServer start() throws IOException {
-        return start(new File("stubs/server/data.json"), 0);
-    }
-
-    public static StubServer start(File dataFile, int port) throws IOException {
+        File dataFile = new File("stubs/server/data.json");
         System.setProperty("java.awt.headless", "true");
         String json = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
         StubServer s = new StubServer(JsonParser.parseString(json).getAsJsonObject(),
-                new File(dataFile.getAbsoluteFile().getParentFile(), "files"), port);
+                new File(dataFile.getAbsoluteFile().getParentFile(), "files"));
         s.http.start();
         return s;
     }
 
-    /** Start command: java ... com.norviza.stub.StubServer [port] (run from the project root). */
-    public static void main(String[] args) throws IOException {
-        StubServer s = start(new File("stubs/server/data.json"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("StubServer listening on " + s.origin());
-    }
-
-    private StubServer(JsonObject seed, File filesDir, int port) throws IOException {
+    private StubServer(JsonObject seed, File filesDir) throws IOException {
         this.data = seed;
         this.filesDir = filesDir;
         if (!data.has("cards")) data.add("cards", generate(obj(data, "cardTemplate"), true));
         if (!data.has("loans")) data.add("loans", generate(obj(data, "loanTemplate"), false));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             try {
                 if ("POST".equalsIgnoreCase(ex.getRequestMethod())) handlePost(ex);
