@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.norviza.app.adapter.BlurTransformation;
 import com.norviza.app.http.ImageDownloadCallBack;
 import com.norviza.app.http.OkHttpImageDownloader;
 import com.norviza.app.http.ReqUtil;
@@ -69,7 +70,10 @@ public class KWApplication extends Application {
         picasso.load(url).into(iv);
     }
 
-    /** As loadImg(url, iv), with a null or empty url reported as cb.onError(). */
+    /**
+     * As loadImg(url, iv) for the big pictures (posters, avatars), scaled to the screen width by
+     * BlurTransformation; a null or empty url is reported as cb.onError().
+     */
     public void loadImg(String url, ImageView iv, Callback cb) {
         if (TextUtils.isEmpty(url)) {
             picasso.cancelRequest(iv);
@@ -78,7 +82,7 @@ public class KWApplication extends Application {
             }
             return;
         }
-        picasso.load(url).into(iv, cb);
+        picasso.load(url).transform(new BlurTransformation()).into(iv, cb);
     }
 
     /** App data folder, without a trailing separator (external files dir, else internal). */

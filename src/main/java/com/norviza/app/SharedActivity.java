@@ -26,6 +26,7 @@ import com.norviza.app.http.parser.BaseParse;
 import com.norviza.app.http.parser.CompayParse;
 import com.norviza.app.http.parser.CustomServicePares;
 import com.norviza.app.http.parser.PersionalNoticePares;
+import com.norviza.app.http.parser.StringImgParse;
 import com.norviza.app.http.parser.StringParse;
 import com.norviza.app.model.Compay;
 import com.norviza.app.model.CustomService;
@@ -135,7 +136,7 @@ public class SharedActivity extends AppCompatActivity {
         } else if ("商务合作".equals(titleName)) {
             request("shangwuhezuo", new CompayParse());
         } else if ("公众号".equals(titleName)) {
-            request("gongzhonghao", new CompayParse());
+            request("gongzhonghao", new StringImgParse());
         } else if ("平台简介".equals(titleName)) {
             request("pingtaijianjie", new StringParse());
         } else {

@@ -156,8 +156,13 @@ public class InfoTest extends ServerTest {
         });
     }
 
-    private static Object bitmap(ImageView iv) {
+    private static android.graphics.Bitmap bitmap(ImageView iv) {
         return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
+    }
+
+    /** The preview is scaled to the screen width: the posters' own colours tell them apart. */
+    private static boolean samePoster(ImageView a, ImageView b) {
+        return bitmap(a) != null && bitmap(b) != null && bitmap(a).getPixel(1, 1) == bitmap(b).getPixel(1, 1);
     }
 
     private byte[] served(String path) throws Exception {
@@ -180,10 +185,10 @@ public class InfoTest extends ServerTest {
                 t2 = a.findViewById(R.id.image_poster_iv2), t3 = a.findViewById(R.id.image_poster_iv3);
         settle(() -> bitmap(big) != null && bitmap(t1) != null && bitmap(t2) != null && bitmap(t3) != null
                 && a.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
-        assertTrue(bitmap(big) == bitmap(t1));
+        assertTrue(samePoster(big, t1) && !samePoster(t1, t2));
 
         t2.performClick();
-        settle(() -> bitmap(big) == bitmap(t2));
+        settle(() -> samePoster(big, t2));
         assertTrue(t2.isSelected() && !t1.isSelected());
 
         a.findViewById(R.id.shared_save_img_btn).performClick();
@@ -210,7 +215,7 @@ public class InfoTest extends ServerTest {
         WebViewActivity web = next(notices, WebViewActivity.class);
         assertEquals(server.origin() + "/notice/4.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        String[][] pages = {{"" + R.id.persional_wechat_lay, "诺维萨代理服务号"}, {"" + R.id.persional_customer_service_lay, "norviza_kf"},
+        String[][] pages = {{"" + R.id.persional_wechat_lay, null, "save"}, {"" + R.id.persional_customer_service_lay, "norviza_kf"},
                 {"" + R.id.persional_business_cooperation_lay, "bd@norviza.example"},
                 {"" + R.id.persional_brief_introduction_lay, null}, {"" + R.id.persional_app_lay, null}};
         for (String[] page : pages) {
@@ -220,7 +225,7 @@ public class InfoTest extends ServerTest {
             TextView tv = s.findViewById(R.id.shared_content_tv);
             assertEquals(page[1] != null, tv.getVisibility() == View.VISIBLE);
             assertTrue(page[1] == null || tv.getText().toString().contains(page[1]));
-            assertEquals(page[1] != null, s.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
+            assertEquals(page[1] != null || page.length > 2, s.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
             if (page[0].equals("" + R.id.persional_customer_service_lay)) {
                 s.findViewById(R.id.shared_save_img_btn).performClick();
                 waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));

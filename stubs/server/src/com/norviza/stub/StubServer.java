@@ -292,7 +292,8 @@ public class StubServer {
             case "get_ban_name_list": return withData(reply(1, "获取成功"), banks());
             case "gonggao": return notices(c);
             case "kefu": return withData(reply(1, "获取成功"), one(kefu()));
-            case "shangwuhezuo": case "gongzhonghao": return company(m);
+            case "shangwuhezuo": return company(m);
+            case "gongzhonghao": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/gongzhonghao-qr.png"))));
             case "pingtaijianjie": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/pingtaijianjie.jpg"),
                     "title", s(obj(data, "pingtaijianjie"), "title"), "content", s(obj(data, "pingtaijianjie"), "content"))));
             case "homeallproduct": return home(c);
