@@ -5,10 +5,7 @@ import android.content.Context;
 
 /** One rule applied to a field's text, with the message shown when the text breaks it. */
 public abstract class AbstractValidator {
-    protected final Context context;
-
     protected AbstractValidator(Context context) {
-        this.context = context;
     }
 
     public abstract boolean isValid(String value);

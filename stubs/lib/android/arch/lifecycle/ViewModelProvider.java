@@ -13,10 +13,6 @@ public class ViewModelProvider {
     private final ViewModelStore store;
     private final Factory factory;
 
-    public ViewModelProvider(ViewModelStoreOwner owner, Factory factory) {
-        this(owner.getViewModelStore(), factory);
-    }
-
     public ViewModelProvider(ViewModelStore store, Factory factory) {
         this.store = store;
         this.factory = factory;

@@ -24,8 +24,9 @@ import java.util.List;
 
 /**
  * An image carousel: a ViewPager of ImageViews filled by the ImageLoader, with circle indicator
- * dots, advancing every delay time after start() while attached and not touched. A tap reports
- * the shown image's 0-based index.
+ * dots at the bottom right, advancing every delay time after start() while attached and not
+ * touched. A tap reports the shown image's 0-based index. The app always asks for circle dots on
+ * the right, so the style and gravity setters store nothing.
  */
 public class Banner extends FrameLayout {
     private static final int DOT_COLOR = 0x88FFFFFF;
@@ -38,20 +39,15 @@ public class Banner extends FrameLayout {
     private final List<ImageView> imageViews = new ArrayList<>();
     private ImageLoader imageLoader;
     private OnBannerListener listener;
-    private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
-    private int indicatorGravity = BannerConfig.CENTER;
-    private int delayTime = BannerConfig.TIME;
+    private int delayTime;
     private boolean started;
 
     private final Runnable advance = new Runnable() {
         @Override
         public void run() {
-            int count = imageViews.size();
-            if (count > 1) {
-                int next = (viewPager.getCurrentItem() + 1) % count;
-                viewPager.setCurrentItem(next, next != 0);
-                handler.postDelayed(this, delayTime);
-            }
+            int next = (viewPager.getCurrentItem() + 1) % imageViews.size();
+            viewPager.setCurrentItem(next, next != 0);
+            handler.postDelayed(this, delayTime);
         }
     };
 
@@ -84,13 +80,10 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
     public Banner setIndicatorGravity(int gravity) {
-        this.indicatorGravity = gravity;
-        indicator.setLayoutParams(indicatorParams());
         return this;
     }
 
@@ -101,9 +94,7 @@ public class Banner extends FrameLayout {
 
     public Banner setImages(List<?> imageUrls) {
         images.clear();
-        if (imageUrls != null) {
-            images.addAll(imageUrls);
-        }
+        images.addAll(imageUrls);
         return this;
     }
 
@@ -117,23 +108,16 @@ public class Banner extends FrameLayout {
         stopAutoPlay();
         imageViews.clear();
         for (int i = 0; i < images.size(); i++) {
-            ImageView iv = imageLoader != null ? imageLoader.createImageView(getContext()) : null;
-            if (iv == null) {
-                iv = new ImageView(getContext());
-            }
+            ImageView iv = imageLoader.createImageView(getContext());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int position = i;
             iv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.OnBannerClick(position);
-                    }
+                    listener.OnBannerClick(position);
                 }
             });
-            if (imageLoader != null) {
-                imageLoader.displayImage(getContext(), images.get(i), iv);
-            }
+            imageLoader.displayImage(getContext(), images.get(i), iv);
             imageViews.add(iv);
         }
         viewPager.setAdapter(new PagerAdapter() {
@@ -170,7 +154,7 @@ public class Banner extends FrameLayout {
 
     private void buildDots() {
         indicator.removeAllViews();
-        if (bannerStyle != BannerConfig.CIRCLE_INDICATOR || imageViews.size() < 2) {
+        if (imageViews.size() < 2) {
             indicator.setVisibility(GONE);
             return;
         }
@@ -195,10 +179,8 @@ public class Banner extends FrameLayout {
     }
 
     private LayoutParams indicatorParams() {
-        int horizontal = indicatorGravity == BannerConfig.LEFT ? Gravity.LEFT
-                : indicatorGravity == BannerConfig.RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | horizontal);
+                Gravity.BOTTOM | Gravity.RIGHT);
         lp.leftMargin = lp.rightMargin = dp(10);
         lp.bottomMargin = dp(8);
         return lp;
@@ -210,7 +192,7 @@ public class Banner extends FrameLayout {
 
     public void startAutoPlay() {
         handler.removeCallbacks(advance);
-        if (started && delayTime > 0 && imageViews.size() > 1) {
+        if (started && imageViews.size() > 1) {
             handler.postDelayed(advance, delayTime);
         }
     }

@@ -1,14 +1,9 @@
 // Stand-in for com.youth.banner.BannerConfig (youth5201314 banner 1.4.x, not served).
 package com.youth.banner;
 
-/** Indicator styles and indicator positions for Banner. */
+/** The indicator style and indicator position the app passes to Banner. */
 public class BannerConfig {
-    public static final int NOT_INDICATOR = 0;
     public static final int CIRCLE_INDICATOR = 1;
 
-    public static final int LEFT = 5;
-    public static final int CENTER = 6;
     public static final int RIGHT = 7;
-
-    public static final int TIME = 2000;
 }

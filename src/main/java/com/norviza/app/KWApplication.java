@@ -133,15 +133,9 @@ public class KWApplication extends Application {
         return ".jpg";
     }
 
-    /** GETs url through ReqUtil's client into target (via a temp file) and reports on the main thread. */
+    /** GETs url through ReqUtil's client into target and reports on the main thread. */
     private void fetch(final String url, final File target, final ImageDownloadCallBack cb) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (RuntimeException e) {
-            deliver(cb, null, "图片地址无效");
-            return;
-        }
+        Request request = new Request.Builder().url(url).build();
         ReqUtil.getInstance().getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -150,7 +144,6 @@ public class KWApplication extends Application {
 
             @Override
             public void onResponse(Call call, Response response) {
-                File temp = new File(target.getPath() + ".tmp");
                 try {
                     if (!response.isSuccessful()) {
                         deliver(cb, null, "下载失败(" + response.code() + ")");
@@ -158,7 +151,7 @@ public class KWApplication extends Application {
                     }
                     target.getParentFile().mkdirs();
                     InputStream in = response.body().byteStream();
-                    OutputStream out = new FileOutputStream(temp);
+                    OutputStream out = new FileOutputStream(target);
                     try {
                         byte[] buffer = new byte[8192];
                         int n;
@@ -169,16 +162,10 @@ public class KWApplication extends Application {
                     } finally {
                         out.close();
                     }
-                    if (target.exists()) {
-                        target.delete();
-                    }
-                    if (!temp.renameTo(target)) {
-                        throw new IOException("cannot write " + target);
-                    }
                     deliver(cb, target.getAbsolutePath(), null);
                 } catch (IOException e) {
                     Log.e("hm", "image download failed: " + url, e);
-                    temp.delete();
+                    target.delete();
                     deliver(cb, null, e.getMessage() == null ? "保存失败" : e.getMessage());
                 } finally {
                     response.close();

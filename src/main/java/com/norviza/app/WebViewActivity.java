@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.norviza.app.status_bar_set.StatusBarUtil;
 
 /**
- * Shows the page at "url" inside the app. "from" is the back label; "title" is optional and,
- * when absent, the page's own title is shown once it loads.
+ * Shows the page at "url" inside the app. "from" is the back label; "title" is the heading, left
+ * empty when not given.
  */
 public class WebViewActivity extends AppCompatActivity {
     private String from;
@@ -31,11 +31,9 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
 
         Intent intent = getIntent();
-        if (intent != null) {
-            from = intent.getStringExtra("from");
-            title = intent.getStringExtra("title");
-            url = intent.getStringExtra("url");
-        }
+        from = intent.getStringExtra("from");
+        title = intent.getStringExtra("title");
+        url = intent.getStringExtra("url");
 
         findViewById(R.id.title_menu_btu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,13 +50,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Links open inside this WebView instead of an outside browser.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }

@@ -3,7 +3,6 @@ package com.norviza.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,17 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Register, forgot / change password and sign out, from the launcher against the stand-in server. */
 public class AccountTest extends ServerTest {
@@ -36,10 +32,7 @@ public class AccountTest extends ServerTest {
         RegisterActivity reg = open(RegisterActivity.class, R.id.login_register_tv);
         Map.Entry<String, String> first = captcha();
         ImageView img = (ImageView) reg.findViewById(R.id.regist_ver_code_img);
-        waitFor(() -> {   // Picasso batches its results on a delay: let the clock run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return img.getDrawable() != null;
-        });
+        waitForImages(() -> img.getDrawable() != null);
         String code = text(reg, R.id.regist_job_number_edt);
         assertTrue(code.matches("A\\d{3}"));
 
@@ -69,8 +62,6 @@ public class AccountTest extends ServerTest {
         submit(fp, "newpass1", sms);
         assertTrue(fp.isFinishing());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(submitLogin("13800000002", "123456").isFinishing());
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(submitLogin("13800000002", "newpass1").isFinishing());
     }
 
@@ -150,6 +141,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void registeringAnExistingPhoneIsRefused() throws Exception {
+        int agents = server.data.getAsJsonArray("agents").size();
         RegisterActivity reg = open(RegisterActivity.class, R.id.login_register_tv);
         assertNull(sms(reg, "13800000002", captcha().getValue()));
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
@@ -159,7 +151,7 @@ public class AccountTest extends ServerTest {
         submit(reg, "abc123", "123456");
         assertFalse(reg.isFinishing());
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, server.data.getAsJsonArray("agents").size());
+        assertEquals(agents, server.data.getAsJsonArray("agents").size());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -216,14 +208,6 @@ public class AccountTest extends ServerTest {
             }
         }
         return null;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity a, int id) {

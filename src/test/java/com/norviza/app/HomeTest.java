@@ -1,14 +1,10 @@
 package com.norviza.app;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,20 +29,10 @@ public class HomeTest extends ServerTest {
 
     /** GPS on with a device fix, then the seeded agent's MainActivity once the home data is shown. */
     private static MainActivity home() throws Exception {
-        ShadowLocationManager lm = locations();
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        lm.simulateLocation(fix);
+        deviceFix();
         final MainActivity main = loginToMain();
         waitFor(() -> loans(main).getChildCount() > 0);
         return main;
-    }
-
-    private static ShadowLocationManager locations() {
-        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
     private static RecyclerView loans(MainActivity main) { return main.findViewById(R.id.home_loan_rv); }
@@ -60,30 +42,14 @@ public class HomeTest extends ServerTest {
     /** The card the home grid shows at that place, on its first page. */
     private static View cell(MainActivity main, int item) { return ((ViewGroup) pager(main, R.id.home_autoGrid).getChildAt(0)).getChildAt(item); }
 
-    private static String text(View v) { return String.valueOf(((TextView) v).getText()); }
-
-    /** Pull-to-refresh as the gesture ends: the layout's refresh listener. */
-    private static void pull(View layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
     private int customers() { return server.data.getAsJsonArray("customers").size(); }
 
     /** The ApplyActivity that main started last, once its page (poster) has loaded. */
     private static ApplyActivity apply(MainActivity main) throws Exception {
         ApplyActivity apply = next(main, ApplyActivity.class);
-        shown(apply.findViewById(R.id.apply_poster_iv));
+        ImageView poster = apply.findViewById(R.id.apply_poster_iv);
+        waitForImages(() -> poster.getDrawable() != null);
         return apply;
-    }
-
-    /** Waits for the image, with the clock running: Picasso hands its finished images over in timed batches. */
-    private static void shown(final ImageView iv) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return iv.getDrawable() != null;
-        });
     }
 
     /** Opens the apply popup and fills it in; returns its view. */
@@ -217,7 +183,8 @@ public class HomeTest extends ServerTest {
         pager(main, R.id.home_loanBanner).getChildAt(0).performClick();
         final ImageDetailActivity detail = next(main, ImageDetailActivity.class);
         assertEquals(server.origin() + "/poster/loan-1-detail.jpg", detail.getIntent().getStringExtra("imgUrl"));
-        shown(detail.findViewById(R.id.image_poster_iv));
+        ImageView big = detail.findViewById(R.id.image_poster_iv);
+        waitForImages(() -> big.getDrawable() != null);
         detail.findViewById(R.id.image_ask_btn).performClick();
         assertEquals("加入我们", next(detail, InvitationAgentActivity.class).getIntent().getStringExtra("from"));
     }
@@ -228,13 +195,16 @@ public class HomeTest extends ServerTest {
         main.findViewById(R.id.navigation_agent).performClick();
         final ListView table = main.findViewById(R.id.agent_table_list);
         int[] lays = {0, R.id.agent_ident_rank2_lay, R.id.agent_ident_rank3_lay};
+        int[] rankColumns = {R.id.item_agent_table_name1, R.id.item_agent_table_name2, R.id.item_agent_table_name3};
+        int highlight = main.getResources().getColor(R.color.orange_alpha_btn);
         for (int rank = 1; rank <= 3; rank++) {   // rank 1 loads as the tab shows
             if (rank > 1) main.findViewById(lays[rank - 1]).performClick();
             final JsonObject seeded = server.data.getAsJsonArray("ranks").get(rank - 1).getAsJsonObject();
             waitFor(() -> seeded.get("loanContent").getAsString().equals(text(main.findViewById(R.id.agent_ident_rank_content))));
             assertEquals(seeded.get("cardContent").getAsString(), text(main.findViewById(R.id.agent_ident_rank_content2)));
-            assertEquals(5, table.getAdapter().getCount());
-            assertEquals("招商银行", ((String[]) table.getAdapter().getItem(0))[0]);
+            View row = table.getAdapter().getView(0, null, table);   // the table of this rank highlights its column
+            assertEquals("招商银行", text(row.findViewById(R.id.item_agent_table_name0)));
+            assertEquals(highlight, ((TextView) row.findViewById(rankColumns[rank - 1])).getCurrentTextColor());
         }
         assertEquals("金牌代理", text(main.findViewById(R.id.agent_ident_rank)));
 

@@ -15,13 +15,17 @@ import com.norviza.app.model.User;
 import com.norviza.app.update.UpdateCallBack;
 import com.norviza.app.update.UpdateInfo;
 import com.norviza.app.update.UpdateInfoParse;
+import com.norviza.app.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The request plumbing: ReqUtil with its callbacks, the cookie session and the APK download. */
 public class HttpTest extends ServerTest {
@@ -43,29 +48,35 @@ public class HttpTest extends ServerTest {
         }
     };
 
-    private ResponseInfo post(String method, BaseParse parser, String... pairs) throws Exception {
+    /** The current request of ReqUtil: the app's server URL, the parser and the form fields, replies to the handler. */
+    private RequestInfo request(BaseParse parser, String... pairs) {
         RequestInfo info = new RequestInfo();
         info.context = RuntimeEnvironment.getApplication();
         info.reqUrl = URL;
         info.parser = parser;
         info.reqDataMap = new HashMap<String, Object>();
-        info.reqDataMap.put("method1", method);
         for (int i = 0; i < pairs.length; i += 2) {
             info.reqDataMap.put(pairs[i], pairs[i + 1]);
         }
         info.handler = handler;
         messages.clear();
         ReqUtil.getInstance().setReqInfo(info);
-        ReqUtil.getInstance().requestPostJSON(new ResponseCallback(info));
-        waitFor(() -> !messages.isEmpty());
-        Thread.sleep(50);
-        shadowIdle();
-        assertEquals(1, messages.size());
-        return (ResponseInfo) messages.get(0).obj;
+        return info;
     }
 
-    private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** Once the call has ended (its callback returned), the one message it handed over. */
+    private Object reply() throws Exception {
+        waitFor(() -> !messages.isEmpty() && ReqUtil.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.size());
+        return messages.get(0).obj;
+    }
+
+    private ResponseInfo post(String method, BaseParse parser, String... pairs) throws Exception {
+        RequestInfo info = request(parser, pairs);
+        info.reqDataMap.put("method1", method);
+        ReqUtil.getInstance().requestPostJSON(new ResponseCallback(info));
+        return (ResponseInfo) reply();
     }
 
     @Test
@@ -96,32 +107,23 @@ public class HttpTest extends ServerTest {
     }
 
     private UpdateInfo checkUpdate() throws Exception {
-        RequestInfo info = new RequestInfo();
-        info.context = RuntimeEnvironment.getApplication();
-        info.reqUrl = URL;
-        info.parser = new UpdateInfoParse();
-        info.reqDataMap = new HashMap<String, String>();
-        info.reqDataMap.put("method1", "versionAndroid");
-        info.handler = handler;
-        messages.clear();
-        ReqUtil.getInstance().setReqInfo(info);
+        RequestInfo info = request(new UpdateInfoParse(), "method1", "versionAndroid");
         ReqUtil.getInstance().requestPostJSON(new UpdateCallBack(info));
-        waitFor(() -> !messages.isEmpty());
-        return (UpdateInfo) messages.get(0).obj;
+        return (UpdateInfo) reply();
     }
 
     private FileDownloadCallBack download(UpdateInfo update, File file) {
-        RequestInfo info = new RequestInfo();
-        info.context = RuntimeEnvironment.getApplication();
+        RequestInfo info = request(null);
         info.downUrl = update.url;
         info.file = file;
         info.fileSize = update.filesize;
-        info.handler = handler;
-        messages.clear();
-        ReqUtil.getInstance().setReqInfo(info);
         FileDownloadCallBack callBack = new FileDownloadCallBack(info);
         ReqUtil.getInstance().requestGet(callBack);
         return callBack;
+    }
+
+    private int lastWhat() {
+        return messages.isEmpty() ? 0 : messages.get(messages.size() - 1).what;
     }
 
     @Test
@@ -130,30 +132,24 @@ public class HttpTest extends ServerTest {
         assertEquals(1, update.status);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.apk");
         download(update, file);
-        waitFor(() -> !messages.isEmpty() && messages.get(messages.size() - 1).what == 2);
+        waitFor(() -> lastWhat() == 2);
         assertEquals(update.filesize, file.length());
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        byte[] bytes = new byte[(int) file.length()];
-        try (FileInputStream in = new FileInputStream(file)) {
-            assertEquals(bytes.length, in.read(bytes));
-        }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5.digest(bytes)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        assertEquals(update.md5, hex.toString());
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        assertEquals(update.md5, String.format("%032x", new BigInteger(1, digest)));
     }
 
     @Test
     public void stoppedDownloadEndsWithWhat4() throws Exception {
         UpdateInfo update = checkUpdate();
-        FileDownloadCallBack callBack = download(update, new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.apk"));
-        callBack.Stop();
-        callBack.Stop();
-        waitFor(() -> !messages.isEmpty());
-        Thread.sleep(200);
-        shadowIdle();
-        assertEquals(4, messages.get(messages.size() - 1).what);
+        // A server that takes the request and never answers: the call is still running when Stop() comes.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            FileDownloadCallBack callBack = download(update, new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.apk"));
+            callBack.Stop();
+            callBack.Stop();
+            waitFor(() -> lastWhat() == 4 || lastWhat() == 2);
+        }
+        assertEquals(4, lastWhat());
         for (Message m : messages) {
             assertNotEquals(2, m.what);
         }

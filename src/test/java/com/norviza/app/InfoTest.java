@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,13 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,33 +35,10 @@ public class InfoTest extends ServerTest {
         if (main == null) {
             main = loginToMain();
             main.findViewById(R.id.navigation_personal).performClick();
-            waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         main.findViewById(row).performClick();
         return next(main, cls);
-    }
-
-    /** The texts of the list's rows as laid out on screen, one string per row. */
-    private static String[] rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        String[] out = new String[list.getChildCount()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = text(list.getChildAt(i)).trim();
-        }
-        return out;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private static void pickDate(TextView field, int y, int m, int d) {
@@ -84,15 +55,11 @@ public class InfoTest extends ServerTest {
         RecyclerView.Adapter before = list.getAdapter();
         if (click != null) {
             click.performClick();
-        } else {   // the pull gesture: SwipeRefreshLayout shows its spinner and calls the page's listener
-            SwipeRefreshLayout swipe = a.findViewById(R.id.income_swipeRefresh);
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } else {
+            pull(a.findViewById(R.id.income_swipeRefresh));
         }
         waitFor(() -> list.getAdapter() != before);
-        return rows(list);
+        return rowTexts(list);
     }
 
     private IncomeDetailsActivity incomeBetween(int[] from, int[] to) throws Exception {
@@ -103,34 +70,27 @@ public class InfoTest extends ServerTest {
         return a;
     }
 
+    /** The range's last day is kept whole, the day before its first is out; a pull reloads. */
     @Test
     public void incomeDetailsShowTheChosenDatesAndRefreshOnPull() throws Exception {
-        IncomeDetailsActivity a = incomeBetween(new int[]{2026, 1, 1}, new int[]{2026, 3, 31});
-        assertEquals("2026-1-1", ((TextView) a.findViewById(R.id.income_start_time_tv)).getText().toString());
+        IncomeDetailsActivity a = incomeBetween(new int[]{2026, 1, 21}, new int[]{2026, 3, 3});
+        assertEquals("2026-1-21 2026-3-3", text(a, R.id.income_start_time_tv, R.id.income_end_time_tv));
         String[] rows = reload(a, a.findViewById(R.id.income_check_btn_tv));
-        assertEquals(3, rows.length);
+        assertEquals(2, rows.length);                              // 2026-01-20 is out, 2026-03-03 09:15 is in
         assertTrue(rows[0], rows[0].startsWith("2026-03-03 09:15:00 已作废 100"));
+        assertTrue(rows[1], rows[1].startsWith("2026-02-18"));
 
         JsonObject w = new JsonObject();
         w.addProperty("agent", "A001");
         w.addProperty("cashAmount", "300");
         w.addProperty("serviceCharge", "1.80");
         w.addProperty("state", "1");
-        w.addProperty("applicationTime", "2026-03-20 11:00:00");
+        w.addProperty("applicationTime", "2026-03-03 11:00:00");
         server.data.getAsJsonArray("withdrawals").add(w);
         rows = reload(a, null);
-        assertEquals(4, rows.length);
-        assertTrue(rows[0], rows[0].startsWith("2026-03-20 11:00:00 未发放 300"));
+        assertEquals(3, rows.length);
+        assertTrue(rows[0], rows[0].startsWith("2026-03-03 11:00:00 未发放 300"));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.income_swipeRefresh)).isRefreshing());
-    }
-
-    @Test
-    public void dateRangeExcludesRecordsOutsideItAndKeepsItsLastDay() throws Exception {
-        IncomeDetailsActivity a = incomeBetween(new int[]{2026, 1, 21}, new int[]{2026, 3, 3});
-        String[] rows = reload(a, a.findViewById(R.id.income_check_btn_tv));
-        assertEquals(2, rows.length);                              // 2026-01-20 is out, 2026-03-03 09:15 is in
-        assertTrue(rows[0], rows[0].startsWith("2026-03-03"));
-        assertTrue(rows[1], rows[1].startsWith("2026-02-18"));
     }
 
     @Test
@@ -148,14 +108,6 @@ public class InfoTest extends ServerTest {
         assertEquals(View.GONE, a.findViewById(R.id.income_subordinate_lay).getVisibility());
     }
 
-    /** As waitFor, with the clock running: Picasso hands its finished images over in timed batches. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private static android.graphics.Bitmap bitmap(ImageView iv) {
         return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
     }
@@ -163,14 +115,6 @@ public class InfoTest extends ServerTest {
     /** The preview is scaled to the screen width: the posters' own colours tell them apart. */
     private static boolean samePoster(ImageView a, ImageView b) {
         return bitmap(a) != null && bitmap(b) != null && bitmap(a).getPixel(1, 1) == bitmap(b).getPixel(1, 1);
-    }
-
-    private byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(server.origin() + path).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            for (int b; (b = in.read()) >= 0; ) out.write(b);
-            return out.toByteArray();
-        }
     }
 
     private static File[] saved() {
@@ -183,12 +127,12 @@ public class InfoTest extends ServerTest {
         InvitationAgentActivity a = open(R.id.persional_invitation_agent_btn, InvitationAgentActivity.class);
         ImageView big = a.findViewById(R.id.image_poster_iv4), t1 = a.findViewById(R.id.image_poster_iv1),
                 t2 = a.findViewById(R.id.image_poster_iv2), t3 = a.findViewById(R.id.image_poster_iv3);
-        settle(() -> bitmap(big) != null && bitmap(t1) != null && bitmap(t2) != null && bitmap(t3) != null
+        waitForImages(() -> bitmap(big) != null && bitmap(t1) != null && bitmap(t2) != null && bitmap(t3) != null
                 && a.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
         assertTrue(samePoster(big, t1) && !samePoster(t1, t2));
 
         t2.performClick();
-        settle(() -> samePoster(big, t2));
+        waitForImages(() -> samePoster(big, t2));
         assertTrue(t2.isSelected() && !t1.isSelected());
 
         a.findViewById(R.id.shared_save_img_btn).performClick();
@@ -208,29 +152,30 @@ public class InfoTest extends ServerTest {
         SharedActivity notices = open(R.id.persional_notice_lay, SharedActivity.class);
         RecyclerView list = notices.findViewById(R.id.shared_notice_list);
         waitFor(() -> list.getAdapter() != null);
-        String[] rows = rows(list);
+        String[] rows = rowTexts(list);
         assertEquals(4, rows.length);
         assertTrue(rows[0], rows[0].startsWith("提现手续费说明"));
         list.getChildAt(0).findViewById(R.id.item_notice_lay).performClick();
         WebViewActivity web = next(notices, WebViewActivity.class);
         assertEquals(server.origin() + "/notice/4.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        String[][] pages = {{"" + R.id.persional_wechat_lay, null, "save"}, {"" + R.id.persional_customer_service_lay, "norviza_kf"},
-                {"" + R.id.persional_business_cooperation_lay, "bd@norviza.example"},
-                {"" + R.id.persional_brief_introduction_lay, null}, {"" + R.id.persional_app_lay, null}};
-        for (String[] page : pages) {
-            SharedActivity s = open(Integer.parseInt(page[0]), SharedActivity.class);
+        // 公众号, 客服, 商务合作, 平台简介, 关于app: the text each shows (null: none), and whether it offers save and share
+        int[] pages = {R.id.persional_wechat_lay, R.id.persional_customer_service_lay, R.id.persional_business_cooperation_lay,
+                R.id.persional_brief_introduction_lay, R.id.persional_app_lay};
+        String[] texts = {null, "norviza_kf", "bd@norviza.example", null, null};
+        boolean[] saves = {true, true, true, false, false};
+        SharedActivity[] shown = new SharedActivity[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            SharedActivity s = shown[i] = open(pages[i], SharedActivity.class);
             ImageView img = s.findViewById(R.id.shared_content_img);
-            settle(() -> bitmap(img) != null);
+            waitForImages(() -> bitmap(img) != null);
             TextView tv = s.findViewById(R.id.shared_content_tv);
-            assertEquals(page[1] != null, tv.getVisibility() == View.VISIBLE);
-            assertTrue(page[1] == null || tv.getText().toString().contains(page[1]));
-            assertEquals(page[1] != null || page.length > 2, s.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
-            if (page[0].equals("" + R.id.persional_customer_service_lay)) {
-                s.findViewById(R.id.shared_save_img_btn).performClick();
-                waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-                assertArrayEquals(served("/img/kefu-qr.png"), Files.readAllBytes(saved()[0].toPath()));
-            }
+            assertEquals(texts[i] != null, tv.getVisibility() == View.VISIBLE);
+            assertTrue(texts[i] == null || tv.getText().toString().contains(texts[i]));
+            assertEquals(saves[i], s.findViewById(R.id.shared_share_lay).getVisibility() == View.VISIBLE);
         }
+        shown[1].findViewById(R.id.shared_save_img_btn).performClick();   // 客服 saves its QR code
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(served("/img/kefu-qr.png"), Files.readAllBytes(saved()[0].toPath()));
     }
 }

@@ -2,7 +2,6 @@ package com.norviza.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,24 +10,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends ServerTest {
     @Test
     public void appStartsAtTheLoginForm() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertFalse(login.isFinishing());
-        assertNotNull(login.findViewById(R.id.login_btn));
+        for (int id : new int[]{R.id.login_phone_edt, R.id.login_password_edt, R.id.login_btn}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
     }
 
     @Test
     public void loginOpensMainAndIsRemembered() throws Exception {
         LoginActivity login = submitLogin("13800000001", "123456");
         assertTrue(login.isFinishing());
-        MainActivity main = startMain(shadowOf(login).getNextStartedActivity());
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("login_info", Context.MODE_PRIVATE)
                 .getString("user_info", "").contains("A001"));
 
@@ -42,7 +44,7 @@ public class LoginTest extends ServerTest {
     public void wrongPasswordShowsTheServersReason() throws Exception {
         LoginActivity login = submitLogin("13800000001", "wrong");
         assertFalse(login.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }

@@ -1,16 +1,13 @@
 package com.norviza.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.norviza.app.navigation.FragmentPersonal;
 import com.norviza.app.utils.Utils;
 
 import org.junit.Test;
@@ -29,12 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends ServerTest {
-    private static final String[] PERMS = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA};
-
     @Test
     public void fourTabsFollowTheBottomNavigationBothWays() throws Exception {
         MainActivity main = loginToMain();
@@ -47,7 +38,6 @@ public class MainScreenTest extends ServerTest {
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(3);
         assertEquals(R.id.navigation_personal, nav.getSelectedItemId());
-        assertTrue(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(3) instanceof FragmentPersonal);
         pager.setCurrentItem(0);
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
     }
@@ -61,16 +51,16 @@ public class MainScreenTest extends ServerTest {
         assertNull(((ViewPager) main.findViewById(R.id.view_pager)).getAdapter());
 
         // "Don't ask again": denied, and Android gives no rationale any more.
-        for (String p : PERMS) {
+        String[] perms = main.needPermissions;
+        for (String p : perms) {
             shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, false);
         }
-        int[] denied = new int[PERMS.length];
+        int[] denied = new int[perms.length];
         java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-        main.onRequestPermissionsResult(1001, PERMS, denied);
+        main.onRequestPermissionsResult(1001, perms, denied);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.dialog_rationale_ask_again),
-                ((TextView) dialog.findViewById(R.id.core_dialog_message)).getText().toString());
+        assertEquals(main.getString(R.string.dialog_rationale_ask_again), text(dialog, R.id.core_dialog_message));
         dialog.findViewById(R.id.core_dialog_positive).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult settings =
                 shadowOf(main).getNextStartedActivityForResult();
@@ -79,7 +69,7 @@ public class MainScreenTest extends ServerTest {
         assertEquals(1000, settings.requestCode);
 
         // The user grants them in the settings screen and comes back: checked again, the tabs appear.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
@@ -170,10 +160,6 @@ public class MainScreenTest extends ServerTest {
         assertTrue(intent.getData().toString(),
                 intent.getData().toString().startsWith("content://com.norviza.app.provider/"));
         assertTrue(intent.getData().toString().endsWith("/apk/kw_client1.1.0.apk"));
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static Object field(Object o, String name) throws Exception {

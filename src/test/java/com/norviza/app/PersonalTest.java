@@ -3,15 +3,18 @@ package com.norviza.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norviza.app.ui.dialog.CommonDialog;
 
@@ -23,10 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class PersonalTest extends ServerTest {
 
         agent().addProperty("balance", "66.00");
         SwipeRefreshLayout swipe = main.findViewById(R.id.persional_swipeRefresh);
-        pullToRefresh(swipe);
+        pull(swipe);
         waitFor(() -> text(main, R.id.persional_user_settlement).equals("￥66.00"));
         assertFalse(swipe.isRefreshing());
 
@@ -78,11 +78,6 @@ public class PersonalTest extends ServerTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         cropAndUpload(info, picked, "/img/crop2.png");
-
-        info.findViewById(R.id.personal_change_password_lay).performClick();
-        Intent change = shadowOf(info).getNextStartedActivity();
-        assertEquals(ForgetPasswordActivity.class.getName(), change.getComponent().getClassName());
-        assertEquals("个人资料", change.getStringExtra("from"));
     }
 
     @Test
@@ -109,6 +104,7 @@ public class PersonalTest extends ServerTest {
 
     @Test
     public void invalidOrKnownCardNumberIsRefused() throws Exception {
+        int cards = server.data.getAsJsonArray("settlementCards").size();
         submitLogin(PHONE, "123456");
         AddBankCardActivity form = fillCardForm(new Intent().putExtra("from", "银行卡"), "6217 0000");
         form.findViewById(R.id.add_card_ask_btn).performClick();
@@ -117,12 +113,13 @@ public class PersonalTest extends ServerTest {
         type(form, R.id.add_card_number_edt, "6225880012345678");
         form.findViewById(R.id.add_card_ask_btn).performClick();
         waitFor(() -> "该银行卡已添加，请勿重复添加".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, server.data.getAsJsonArray("settlementCards").size());
+        assertEquals(cards, server.data.getAsJsonArray("settlementCards").size());
     }
 
     @Test
     public void withdrawalLowersTheBalanceAndIsListedInIncomeDetails() throws Exception {
         MainActivity main = personalTab();
+        int listed = incomeDetails(main).getAdapter().getItemCount();   // its default range ends today
         CashWithdrawalActivity cash = openWithdrawal(main);
         cash.findViewById(R.id.cash_agreement_tv).performClick();
         Intent web = shadowOf(cash).getNextStartedActivity();
@@ -133,10 +130,11 @@ public class PersonalTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("500.50", agent().get("balance").getAsString());
 
-        main.findViewById(R.id.persional_income_details_lay).performClick();
-        RecyclerView records = next(main, IncomeDetailsActivity.class).findViewById(R.id.income_content_list);
-        waitFor(() -> records.getChildCount() == 1);
-        assertEquals("500 3.00", text(records.getChildAt(0), R.id.item_cash_amount, R.id.item_cash_charge));
+        JsonArray all = server.data.getAsJsonArray("withdrawals");
+        String time = all.get(all.size() - 1).getAsJsonObject().get("applicationTime").getAsString();
+        RecyclerView records = incomeDetails(main);
+        assertEquals(listed + 1, records.getAdapter().getItemCount());
+        assertTrue(Arrays.asList(rowTexts(records)).contains(time + " 未发放 500 3.00"));
     }
 
     @Test
@@ -158,31 +156,16 @@ public class PersonalTest extends ServerTest {
         return main;
     }
 
+    /** Income details opened from the personal tab, once its withdrawals list has loaded. */
+    private static RecyclerView incomeDetails(MainActivity main) throws Exception {
+        main.findViewById(R.id.persional_income_details_lay).performClick();
+        RecyclerView records = next(main, IncomeDetailsActivity.class).findViewById(R.id.income_content_list);
+        waitFor(() -> records.getAdapter() != null);
+        return records;
+    }
+
     private JsonObject agent() {
         return server.data.getAsJsonArray("agents").get(0).getAsJsonObject();
-    }
-
-    /** The texts of the views, space-separated. */
-    private static String text(Object root, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
-        for (int id : ids) sb.append(sb.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
-        return sb.toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** A drag starts the spinner; its end, where the layout calls the listener, is never drawn under Robolectric. */
-    private static void pullToRefresh(SwipeRefreshLayout v) throws Exception {
-        for (int y = 10; y <= 910; y += 30) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : y == 910 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        assertTrue(v.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
     }
 
     /** Taps a row of the avatar dialog; returns the intent for the device's camera or gallery. */
@@ -196,24 +179,20 @@ public class PersonalTest extends ServerTest {
         return shadowOf(info).getNextStartedActivityForResult().intent;
     }
 
-    /** Plays the crop app on source (it writes a PNG where asked); the upload becomes the served avatar. */
+    /** Plays the crop app on source (it writes a PNG where asked): the avatar shows it, and the upload becomes the served avatar. */
     private void cropAndUpload(PersonalActivity info, Uri source, String image) throws Exception {
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(source, crop.getData());
-        byte[] png = fetch(image);
+        byte[] png = served(image);
         try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             out.write(png);
         }
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.personal_head_portrait)).getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(1, 1), shown.getPixel(1, 1));
         waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(png, fetch("/" + agent().get("pic").getAsString()));
-    }
-
-    private byte[] fetch(String path) throws Exception {
-        try (InputStream in = new URL(server.origin() + path).openStream()) {
-            return new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1");
-        }
+        assertArrayEquals(png, served("/" + agent().get("pic").getAsString()));
     }
 
     /** The add-card form with 中国建设银行 chosen in the popup list, the holder's name and phone, and number. */

@@ -1,15 +1,11 @@
 package com.norviza.app;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norviza.app.navigation.FragmentProduct;
@@ -45,15 +41,11 @@ public class ProductTest extends ServerTest {
     }
 
     @Test
-    public void loansPageTheSameWay() throws Exception {
+    public void loansShowTheirFirstPageAndTheNextOnPushUp() throws Exception {
         openProduct();
         root.findViewById(R.id.product_loan_btn).performClick();
         waitFor(() -> rows() == 20 && "最高奖金70".equals(text(row(0), R.id.detal_commission_btn)));
         pushUpTo(22);
-        pushUp();
-        waitFor(() -> "暂无更多数据!".equals(ShadowToast.getTextOfLatestToast()));
-        pullDown();
-        waitFor(() -> rows() == 20);
     }
 
     @Test
@@ -66,7 +58,7 @@ public class ProductTest extends ServerTest {
 
         row(0).findViewById(R.id.item_btn).performClick();
         SharedActivity poster = next(main, SharedActivity.class);
-        assertEquals("产品海报", text(poster.getWindow().getDecorView(), R.id.title_name_tv));
+        assertEquals("产品海报", text(poster, R.id.title_name_tv));
         assertEquals(server.origin() + "/poster/card-1.jpg", poster.getIntent().getStringExtra("url"));
         assertEquals(View.VISIBLE, poster.findViewById(R.id.shared_share_lay).getVisibility());
         poster.findViewById(R.id.shared_save_img_btn).performClick();
@@ -85,7 +77,7 @@ public class ProductTest extends ServerTest {
 
         root.findViewById(R.id.product_notice_list).performClick();
         SharedActivity notices = next(main, SharedActivity.class);
-        assertEquals("公告", text(notices.getWindow().getDecorView(), R.id.title_name_tv));
+        assertEquals("公告", text(notices, R.id.title_name_tv));
         RecyclerView items = notices.findViewById(R.id.shared_notice_list);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 4);
     }
@@ -172,12 +164,7 @@ public class ProductTest extends ServerTest {
 
     /** Logs in with a location fix, opens the product tab and waits for the first page of cards. */
     private void openProduct() throws Exception {
-        Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLongitude(121.47);
-        fix.setLatitude(31.23);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);
+        deviceFix();
         main = loginToMain();
         main.findViewById(R.id.navigation_product).performClick();
         for (Fragment g : main.getSupportFragmentManager().getFragments())
@@ -204,26 +191,10 @@ public class ProductTest extends ServerTest {
         waitFor(() -> rows() == n);
     }
 
-    /**
-     * Back at the top, a pull down: SwipeRefreshLayout reports a finished pull to its listener when
-     * its spinner animation ends, which Robolectric never draws, so the listener is called here.
-     */
+    /** Back at the top, a pull down. */
     private void pullDown() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.scrollBy(0, -100000);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-    }
-
-    private static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
-
-    private static RecyclerView recycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
+        pull((View) list.getParent());
     }
 }

@@ -21,7 +21,7 @@ public class StartApp extends ServerTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        waitFor(() -> true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("== " + launcher.getSimpleName() + " (server " + server.origin() + ")");
         print(activity.getWindow().getDecorView());
     }

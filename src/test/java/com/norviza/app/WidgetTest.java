@@ -1,7 +1,6 @@
 package com.norviza.app;
 
 import android.app.Activity;
-import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.norviza.app.ServerTest.deviceFix;
+import static com.norviza.app.ServerTest.pull;
+import static com.norviza.app.ServerTest.recycler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,16 +47,10 @@ public class WidgetTest {
     public void locationDeliversTheDeviceFix() throws Exception {
         ServerTest.newLocationManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager system = (android.location.LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         locate();
         assertTrue(fixes.isEmpty());
 
-        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
-        location.setLatitude(31.23);
-        location.setLongitude(121.47);
-        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        shadowOf(system).simulateLocation(location);
+        deviceFix();
         locate();
         assertEquals(1, fixes.size());
         assertEquals(121.47, fixes.get(0).getLongitude(), 1e-6);
@@ -64,19 +60,6 @@ public class WidgetTest {
 
     private int refreshes;
     private int loads;
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private PullLoadMoreRecyclerView showList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -119,8 +102,8 @@ public class WidgetTest {
     }
 
     private void scrollToEnd(PullLoadMoreRecyclerView view) {
-        list(view).scrollBy(0, 100000);
-        list(view).scrollBy(0, 100);
+        recycler(view).scrollBy(0, 100000);
+        recycler(view).scrollBy(0, 100);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -131,7 +114,7 @@ public class WidgetTest {
         assertEquals(1, loads);
         assertTrue(view.isLoadMore());
         view.setPullLoadMoreCompleted();
-        list(view).scrollBy(0, -300);
+        recycler(view).scrollBy(0, -300);
         scrollToEnd(view);
         assertEquals(2, loads);
     }
@@ -139,16 +122,14 @@ public class WidgetTest {
     @Test
     public void noLoadMoreWhileRefreshingOrWithPushOff() throws Exception {
         PullLoadMoreRecyclerView view = showList();
-        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(list(view).getParent())).onRefresh();
+        pull((View) recycler(view).getParent());
         assertEquals(1, refreshes);
         scrollToEnd(view);
         assertEquals(0, loads);
 
         view.setPullLoadMoreCompleted();
         view.setPushRefreshEnable(false);
-        list(view).scrollBy(0, -300);
+        recycler(view).scrollBy(0, -300);
         scrollToEnd(view);
         assertEquals(0, loads);
     }

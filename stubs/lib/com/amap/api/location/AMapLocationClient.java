@@ -14,55 +14,35 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Locates with the device's last known fix (GPS, then network), reverse-geocodes it with
- * android.location.Geocoder, and delivers the result to the listener on the main thread. With a
- * once-only option one result is delivered per startLocation(); otherwise one every interval.
+ * android.location.Geocoder, and delivers the result to the listener on the main thread: one
+ * result per startLocation(). The option is not read (see AMapLocationClientOption).
  */
 public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean started;
 
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
-            if (!started) {
-                return;
-            }
             AMapLocation loc = locate();
-            if (option.isOnceLocation()) {
-                started = false;
-            } else {
-                handler.postDelayed(this, option.getInterval());
-            }
-            if (listener != null) {
-                listener.onLocationChanged(loc);
-            }
+            started = false;
+            listener.onLocationChanged(loc);
         }
     };
 
     public AMapLocationClient(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Context参数不能为null");
-        }
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        if (option != null) {
-            this.option = option;
-        }
     }
 
     public void setLocationListener(AMapLocationListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener参数不能为null");
-        }
         this.listener = listener;
     }
 
@@ -70,11 +50,8 @@ public class AMapLocationClient {
         return started;
     }
 
-    /** Starts locating; the first result is posted to the main thread. */
+    /** Starts locating; the result is posted to the main thread. */
     public void startLocation() {
-        if (started) {
-            return;
-        }
         started = true;
         handler.post(deliver);
     }
@@ -96,36 +73,23 @@ public class AMapLocationClient {
         report.networkType = networkType();
         Location fix = null;
         boolean denied = false;
-        if (lm == null) {
+        if (!lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER;
-        } else {
-            if (!lm.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER;
-            } else if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_OFF;
+        } else if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_OFF;
+        }
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                fix = lm.getLastKnownLocation(provider);
+            } catch (SecurityException e) {
+                denied = true;
             }
-            AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
-            if (mode == AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-                report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_MODE_SAVING;
+            if (fix != null) {
+                break;
             }
-            String[] providers = mode == AMapLocationClientOption.AMapLocationMode.Battery_Saving
-                    ? new String[]{LocationManager.NETWORK_PROVIDER}
-                    : mode == AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                    ? new String[]{LocationManager.GPS_PROVIDER}
-                    : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-            for (String provider : providers) {
-                try {
-                    fix = lm.getLastKnownLocation(provider);
-                } catch (SecurityException | IllegalArgumentException e) {
-                    denied |= e instanceof SecurityException;
-                }
-                if (fix != null) {
-                    break;
-                }
-            }
-            if (denied && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
-                report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION;
-            }
+        }
+        if (denied && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
+            report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION;
         }
         AMapLocation loc;
         if (fix == null) {
@@ -148,11 +112,9 @@ public class AMapLocationClient {
                 loc.satellites = fix.getExtras().getInt("satellites", 0);
             }
             report.gpsSatellites = loc.satellites;
-            if (option.isNeedAddress()) {
-                long begin = System.currentTimeMillis();
-                fillAddress(loc);
-                report.netUseTime = System.currentTimeMillis() - begin;
-            }
+            long begin = System.currentTimeMillis();
+            fillAddress(loc);
+            report.netUseTime = System.currentTimeMillis() - begin;
         }
         loc.qualityReport = report;
         return loc;
@@ -162,11 +124,8 @@ public class AMapLocationClient {
         if (!Geocoder.isPresent()) {
             return;
         }
-        AMapLocationClientOption.GeoLanguage lang = option.getGeoLanguage();
-        Locale locale = lang == AMapLocationClientOption.GeoLanguage.ZH ? Locale.CHINA
-                : lang == AMapLocationClientOption.GeoLanguage.EN ? Locale.ENGLISH : Locale.getDefault();
         try {
-            List<Address> list = new Geocoder(context, locale).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+            List<Address> list = new Geocoder(context).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -183,7 +142,7 @@ public class AMapLocationClient {
                 sb.append(a.getAddressLine(i));
             }
             loc.address = sb.toString();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             loc.locationDetail = "逆地理编码失败: " + e.getMessage();
         }
     }
@@ -198,13 +157,9 @@ public class AMapLocationClient {
     }
 
     private String networkType() {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info == null ? "UNKNOWN" : info.getTypeName();
-        } catch (RuntimeException e) {
-            return "UNKNOWN";
-        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info == null ? "UNKNOWN" : info.getTypeName();
     }
 
     private static String nz(String s) {

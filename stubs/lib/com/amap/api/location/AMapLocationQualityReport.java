@@ -1,12 +1,11 @@
 // Stand-in for com.amap.api.location.AMapLocationQualityReport (AMap location SDK, not served).
 package com.amap.api.location;
 
-/** Device state at the time of a fix: Wi-Fi switch, GPS status (0-4), satellites, network. */
+/** Device state at the time of a fix: Wi-Fi switch, GPS status (the codes LocationManager names), satellites, network. */
 public class AMapLocationQualityReport {
     public static final int GPS_STATUS_OK = 0;
     public static final int GPS_STATUS_NOGPSPROVIDER = 1;
     public static final int GPS_STATUS_OFF = 2;
-    public static final int GPS_STATUS_MODE_SAVING = 3;
     public static final int GPS_STATUS_NOGPSPERMISSION = 4;
 
     boolean wifiAble;

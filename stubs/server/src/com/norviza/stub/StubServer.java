@@ -159,13 +159,8 @@ public class StubServer {
         Call c = new Call();
         byte[] body = readAll(ex.getRequestBody());
         String type = header(ex, "Content-Type");
-        if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), c.p);
-        String text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.toLowerCase().startsWith("multipart/")) parseMultipart(body, attr(type, "boundary"), c);
-        else if (text.startsWith("{")) {   // tolerated: the same fields posted as one JSON object
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet())
-                c.p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "");
-        } else parseForm(text, c.p);
+        else parseForm(new String(body, StandardCharsets.UTF_8), c.p);
         Matcher m = Pattern.compile("PHPSESSID=([0-9a-f]+)").matcher(header(ex, "Cookie"));
         if (m.find()) c.sid = m.group(1);
         JsonObject reply = dispatch(c);
@@ -198,9 +193,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
     private static String header(HttpExchange ex, String name) {
@@ -294,8 +288,7 @@ public class StubServer {
             case "kefu": return withData(reply(1, "获取成功"), one(kefu()));
             case "shangwuhezuo": return company(m);
             case "gongzhonghao": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/gongzhonghao-qr.png"))));
-            case "pingtaijianjie": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/pingtaijianjie.jpg"),
-                    "title", s(obj(data, "pingtaijianjie"), "title"), "content", s(obj(data, "pingtaijianjie"), "content"))));
+            case "pingtaijianjie": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/pingtaijianjie.jpg"))));
             case "homeallproduct": return home(c);
             case "proxyrank": return proxyRank(c);
             case "shuaxinagent": return withData(reply(1, "获取成功"), one(user(me(c))));
@@ -577,7 +570,7 @@ public class StubServer {
     private JsonObject posters(Call c) {
         JsonObject a = me(c);
         JsonArray urls = new JsonArray();
-        int n = Math.max(3, setting("posterCount", 3));
+        int n = setting("posterCount", 3);
         for (int i = 1; i <= n; i++) urls.add(url("poster/invite-" + s(a, "distinguish") + "-" + i + ".jpg"));
         return withData(reply(1, "获取成功"), urls);
     }
@@ -586,13 +579,10 @@ public class StubServer {
         JsonObject a = me(c);
         byte[] b = c.files.get("pic");
         if (b == null || b.length == 0) throw new Refuse(0, "请选择头像图片");
-        if (b.length > 5 * 1024 * 1024) throw new Refuse(0, "图片不能超过5MB");
-        boolean jpg = b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8;
-        if (!isPng(b) && !jpg) throw new Refuse(0, "头像必须是PNG或JPG图片");
-        String path = "upload/avatar-" + s(a, "distinguish") + "-" + (++uploadSeq) + (jpg ? ".jpg" : ".png");
+        String path = "upload/avatar-" + s(a, "distinguish") + "-" + (++uploadSeq) + (isPng(b) ? ".png" : ".jpg");
         uploads.put("/" + path, b);
         a.addProperty("pic", path);
-        return pick(reply(1, "头像上传成功"), "pic", url(path));
+        return reply(1, "头像上传成功");
     }
 
     // ------------------------------------------------------------------ products and applications
@@ -738,7 +728,7 @@ public class StubServer {
         if (!c.get("mobilePhone").matches(PHONE)) throw new Refuse(0, "请输入正确的预留手机号");
         if (find("settlementCards", "cardNumber", number) != null) throw new Refuse(0, "该银行卡已添加，请勿重复添加");
         arr("settlementCards").add(pick(new JsonObject(), "id", nextId(arr("settlementCards")), "agent", s(a, "distinguish"),
-                "bank", c.get("bank"), "cardNumber", number, "cardholder", c.get("cardholder"), "mobilePhone", c.get("mobilePhone")));
+                "bank", c.get("bank"), "cardNumber", number));
         return reply(1, "结算卡已添加");
     }
 
@@ -752,7 +742,7 @@ public class StubServer {
         useSms(s(a, "mobilePhone"), c.get("duanxin"));
         a.addProperty("balance", balance.subtract(amount).toPlainString());
         BigDecimal fee = amount.multiply(feeRate()).setScale(2, RoundingMode.HALF_UP);
-        arr("withdrawals").add(pick(new JsonObject(), "id", nextId(arr("withdrawals")), "agent", s(a, "distinguish"), "card", s(card, "id"),
+        arr("withdrawals").add(pick(new JsonObject(), "id", nextId(arr("withdrawals")), "agent", s(a, "distinguish"),
                 "cashAmount", amount.toPlainString(), "serviceCharge", fee.toPlainString(), "state", "1", "applicationTime", now()));
         return reply(1, "提现申请已提交，手续费" + fee.toPlainString() + "元");
     }
@@ -813,7 +803,7 @@ public class StubServer {
     }
 
     private BigDecimal feeRate() {
-        try { return new BigDecimal(s(obj(data, "service"), "feeRate")); } catch (RuntimeException e) { return BigDecimal.ZERO; }
+        return new BigDecimal(s(obj(data, "service"), "feeRate"));
     }
 
     // ------------------------------------------------------------------ info pages

@@ -23,7 +23,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mFooterView;
     private PullLoadMoreListener mPullLoadMoreListener;
-    private boolean hasMore = true;
     private boolean isRefresh = false;
     private boolean isLoadMore = false;
     private boolean pullRefreshEnable = true;
@@ -120,7 +119,7 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     }
 
     public void loadMore() {
-        if (mPullLoadMoreListener != null && hasMore) {
+        if (mPullLoadMoreListener != null) {
             mFooterView.setVisibility(View.VISIBLE);
             mPullLoadMoreListener.onLoadMore();
         }
@@ -130,7 +129,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
      * 结束刷新和加载更多
      */
     public void setPullLoadMoreCompleted() {
-        isRefresh = false;
         setRefreshing(false);
         isLoadMore = false;
         mFooterView.setVisibility(View.GONE);
@@ -153,7 +151,7 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     }
 
     public boolean isHasMore() {
-        return hasMore;
+        return true;
     }
 
     public interface PullLoadMoreListener {

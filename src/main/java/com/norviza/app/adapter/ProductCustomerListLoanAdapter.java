@@ -49,8 +49,9 @@ public class ProductCustomerListLoanAdapter extends RecyclerView.Adapter<Product
     public void onBindViewHolder(@NonNull loanHolder loanHolder, final int position) {
         final ProductCustomerListLoanData data = dataList.get(position);
         loanHolder.bank_name.setText(data.loanName);
-        // Spaces in cardTime become line breaks: the date and the time on two lines.
-        loanHolder.time.setText(data.cardTime == null ? "" : data.cardTime.replace(" ", "\n"));
+        // Spaces in cardTime become line breaks: the date and the time on two lines; a null
+        // cardTime throws.
+        loanHolder.time.setText(data.cardTime.replace(" ", "\n"));
         loanHolder.name.setText(data.name);
         loanHolder.tel.setText(data.phone);
         // Both branches set listener, background, text and color, so a recycled row never keeps

@@ -51,9 +51,9 @@ public class ProductLoanAdapter<T extends ProductLoanData> extends RecyclerView.
     public void onBindViewHolder(@NonNull loanHolder loanHolder, final int position) {
         final T data = loanList.get(position);
         loanHolder.commission_btn.setText("最高奖金" + data.commission);
-        String[] label = data.label;
-        loanHolder.showinfo1.setText(label != null && label.length > 0 ? label[0] : "");
-        loanHolder.showinfo2.setText(label != null && label.length > 1 ? label[1] : "");
+        // label needs at least two entries.
+        loanHolder.showinfo1.setText(data.label[0]);
+        loanHolder.showinfo2.setText(data.label[1]);
         // The commission view sends the detail callback, the item button the normal one.
         loanHolder.commission_btn.setOnClickListener(new View.OnClickListener() {
             @Override

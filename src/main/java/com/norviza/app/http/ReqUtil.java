@@ -59,12 +59,9 @@ public class ReqUtil {
      */
     public synchronized OkHttpClient getClient() {
         Context context = KWApplication.getInstance();
-        if (context == null && reqInfo != null && reqInfo.context != null) {
-            context = reqInfo.context.getApplicationContext();
-        }
         // Built again only if the Application changed (a new process, or a new test application),
         // and then it reads the saved cookies back.
-        if (client == null || (context != null && context != clientContext)) {
+        if (client == null || context != clientContext) {
             clientContext = context;
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
@@ -82,22 +79,16 @@ public class ReqUtil {
      */
     public void requestPostJSON(Callback callback) {
         RequestInfo info = reqInfo;
-        Request request;
-        try {
-            FormBody.Builder body = new FormBody.Builder();
-            if (info.reqDataMap != null) {
-                for (Object o : info.reqDataMap.entrySet()) {
-                    Map.Entry entry = (Map.Entry) o;
-                    if (entry.getKey() != null && entry.getValue() != null) {
-                        body.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-                    }
+        FormBody.Builder body = new FormBody.Builder();
+        if (info.reqDataMap != null) {
+            for (Object o : info.reqDataMap.entrySet()) {
+                Map.Entry entry = (Map.Entry) o;
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    body.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                 }
             }
-            request = new Request.Builder().url(info.reqUrl).post(body.build()).build();
-        } catch (RuntimeException e) {
-            callback.onFailure(null, new IOException("bad request: " + e.getMessage(), e));
-            return;
         }
+        Request request = new Request.Builder().url(info.reqUrl).post(body.build()).build();
         getClient().newCall(request).enqueue(callback);
     }
 
@@ -107,32 +98,25 @@ public class ReqUtil {
      */
     public void requestForm(ResponseCallback callback) {
         RequestInfo info = reqInfo;
-        Request request;
-        try {
-            MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            if (info.reqDataMap != null) {
-                for (Object o : info.reqDataMap.entrySet()) {
-                    Map.Entry entry = (Map.Entry) o;
-                    if (entry.getKey() != null && entry.getValue() != null) {
-                        body.addFormDataPart(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-                    }
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (info.reqDataMap != null) {
+            for (Object o : info.reqDataMap.entrySet()) {
+                Map.Entry entry = (Map.Entry) o;
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    body.addFormDataPart(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                 }
             }
-            if (info.fileDataMap != null) {
-                for (Map.Entry<String, Object> entry : info.fileDataMap.entrySet()) {
-                    if (entry.getKey() == null || entry.getValue() == null) {
-                        continue;
-                    }
-                    File file = entry.getValue() instanceof File
-                            ? (File) entry.getValue() : new File(String.valueOf(entry.getValue()));
-                    body.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MEDIA_IMAGE, file));
-                }
-            }
-            request = new Request.Builder().url(info.reqUrl).post(body.build()).build();
-        } catch (RuntimeException e) {
-            callback.onFailure(null, new IOException("bad request: " + e.getMessage(), e));
-            return;
         }
+        if (info.fileDataMap != null) {
+            for (Map.Entry<String, Object> entry : info.fileDataMap.entrySet()) {
+                if (entry.getKey() == null || entry.getValue() == null) {
+                    continue;
+                }
+                File file = new File(String.valueOf(entry.getValue()));
+                body.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(MEDIA_IMAGE, file));
+            }
+        }
+        Request request = new Request.Builder().url(info.reqUrl).post(body.build()).build();
         getClient().newCall(request).enqueue(callback);
     }
 
@@ -142,13 +126,7 @@ public class ReqUtil {
      */
     public void requestGet(FileDownloadCallBack callback) {
         RequestInfo info = reqInfo;
-        Request request;
-        try {
-            request = new Request.Builder().url(info.downUrl).get().build();
-        } catch (RuntimeException e) {
-            callback.onFailure(null, new IOException("bad url: " + info.downUrl, e));
-            return;
-        }
+        Request request = new Request.Builder().url(info.downUrl).get().build();
         Call call = getClient().newCall(request);
         callback.attach(call);
         call.enqueue(callback);

@@ -27,7 +27,7 @@ public class RequestInfo {
      */
     @SuppressWarnings("rawtypes")
     public HashMap reqDataMap;
-    /** Multipart file parts: field name -> absolute file path (String) or File. */
+    /** Multipart file parts: field name -> absolute file path (String). */
     public HashMap<String, Object> fileDataMap;
     /** Receives the result message; built on the UI thread by every caller. */
     public Handler handler;

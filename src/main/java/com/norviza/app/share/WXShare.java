@@ -1,14 +1,9 @@
 package com.norviza.app.share;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -18,57 +13,31 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.File;
 
 /**
- * Shares a local image to a WeChat chat or to Moments through the WeChat OpenSDK. WeChat hands its
- * answer to the app's wxapi.WXEntryActivity, which is expected to broadcast it locally as
- * ACTION_SHARE_RESPONSE with EXTRA_ERR_CODE (BaseResp.errCode) and EXTRA_ERR_STR; register() listens
- * for it and reports to the OnResponseListener.
+ * Shares a local image to a WeChat chat or to Moments through the WeChat OpenSDK. The OnResponseListener
+ * hears only the failures found here (WeChat missing, unreadable image, request not sent): WeChat reports
+ * the share's outcome to the app's own WeChat entry activity, which this app doesn't have.
  */
 public class WXShare {
     // The app's AppID, issued by the WeChat open platform (open.weixin.qq.com) for this package and signature.
     public static final String APP_ID = "wx_app_id";
-    public static final String ACTION_SHARE_RESPONSE = "com.norviza.app.share.ACTION_SHARE_RESPONSE";
-    public static final String EXTRA_ERR_CODE = "errCode";
-    public static final String EXTRA_ERR_STR = "errStr";
     /** 分享到微信好友 */
     public static final int TYPE_SESSION = 1;
     /** 分享到朋友圈 */
     public static final int TYPE_TIMELINE = 2;
     private static final int THUMB_SIZE = 150;
 
-    private final Context context;
     private final IWXAPI api;
     private OnResponseListener listener;
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (listener == null) {
-                return;
-            }
-            int errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            if (errCode == BaseResp.ErrCode.ERR_OK) {
-                listener.onSuccess();
-            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                listener.onCancel();
-            } else {
-                String errStr = intent.getStringExtra(EXTRA_ERR_STR);
-                listener.onFail(errStr == null || errStr.isEmpty() ? "分享失败" : errStr);
-            }
-        }
-    };
 
     public WXShare(Context context) {
-        this.context = context;
         api = WXAPIFactory.createWXAPI(context, APP_ID, true);
     }
 
-    public WXShare register() {
+    public void register() {
         api.registerApp(APP_ID);
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(ACTION_SHARE_RESPONSE));
-        return this;
     }
 
     public void unregister() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         api.unregisterApp();
     }
 
@@ -119,9 +88,6 @@ public class WXShare {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int sample = 1;
         while (options.outWidth / (sample * 2) >= THUMB_SIZE && options.outHeight / (sample * 2) >= THUMB_SIZE) {
             sample *= 2;

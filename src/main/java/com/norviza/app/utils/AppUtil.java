@@ -1,13 +1,11 @@
 package com.norviza.app.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
-import android.util.Log;
 
 import java.io.File;
 
@@ -34,10 +32,6 @@ public class AppUtil {
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e("hm", "no installer", e);
-        }
+        context.startActivity(intent);
     }
 }

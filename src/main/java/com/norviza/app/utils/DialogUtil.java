@@ -1,6 +1,5 @@
 package com.norviza.app.utils;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,9 +29,6 @@ public class DialogUtil {
         if (context == null) {
             return;
         }
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         Dialog dialog = loadingDialogs.get(context);
         if (dialog == null) {
             dialog = new Dialog(context, R.style.core_loading_dialog);
@@ -55,12 +51,7 @@ public class DialogUtil {
         TextView text = (TextView) dialog.findViewById(R.id.core_loading_text);
         text.setText(StringUtil.isEmpty(message) ? context.getString(R.string.core_loading) : message);
         if (!dialog.isShowing()) {
-            try {
-                dialog.show();
-            } catch (RuntimeException e) {
-                // No window to attach to (the activity is gone).
-                loadingDialogs.remove(context);
-            }
+            dialog.show();
         }
     }
 
@@ -70,11 +61,7 @@ public class DialogUtil {
         }
         Dialog dialog = loadingDialogs.remove(context);
         if (dialog != null && dialog.isShowing()) {
-            try {
-                dialog.dismiss();
-            } catch (RuntimeException e) {
-                // The window is already gone with its activity.
-            }
+            dialog.dismiss();
         }
     }
 

@@ -21,7 +21,6 @@ import okhttp3.HttpUrl;
  * Cookies kept in memory and mirrored into SharedPreferences "cookie_store" (one entry per cookie,
  * key name@domain/path, value the hex of a serialized SerializableOkHttpCookies), so the server
  * session survives a restart. Session cookies are kept too: the PHP session has no expiry date.
- * With a null Context it works in memory only.
  */
 public class PersistentCookieStore {
     private static final String PREFS_NAME = "cookie_store";
@@ -30,10 +29,7 @@ public class PersistentCookieStore {
     private final Map<String, Cookie> cookies = new LinkedHashMap<>();
 
     public PersistentCookieStore(Context context) {
-        prefs = context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (prefs == null) {
-            return;
-        }
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             Cookie cookie = decode(String.valueOf(entry.getValue()));
             if (cookie != null) {
@@ -44,26 +40,22 @@ public class PersistentCookieStore {
 
     /** Stores or replaces each cookie; an expired one deletes the stored cookie of the same name. */
     public synchronized void add(List<Cookie> list) {
-        SharedPreferences.Editor editor = prefs == null ? null : prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         long now = System.currentTimeMillis();
         for (Cookie cookie : list) {
             String key = key(cookie);
             if (cookie.expiresAt() < now) {
                 cookies.remove(key);
-                if (editor != null) {
-                    editor.remove(key);
-                }
+                editor.remove(key);
             } else {
                 cookies.put(key, cookie);
                 String hex = encode(cookie);
-                if (editor != null && hex != null) {
+                if (hex != null) {
                     editor.putString(key, hex);
                 }
             }
         }
-        if (editor != null) {
-            editor.apply();
-        }
+        editor.apply();
     }
 
     /** The unexpired cookies that match url; expired ones are dropped on the way. */
@@ -77,10 +69,8 @@ public class PersistentCookieStore {
             Cookie cookie = entry.getValue();
             if (cookie.expiresAt() < now) {
                 it.remove();
-                if (prefs != null) {
-                    editor = editor == null ? prefs.edit() : editor;
-                    editor.remove(entry.getKey());
-                }
+                editor = editor == null ? prefs.edit() : editor;
+                editor.remove(entry.getKey());
             } else if (cookie.matches(url)) {
                 result.add(cookie);
             }

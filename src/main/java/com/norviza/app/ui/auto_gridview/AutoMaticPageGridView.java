@@ -1,7 +1,6 @@
 package com.norviza.app.ui.auto_gridview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -9,19 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.norviza.app.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Horizontally paged grid: the adapter's items are laid out page by page, each page holding
- * numRows rows of numColumns cells (attributes autoGridColumns / autoGridRows, default 4 x 2), and
+ * ROWS (2) rows of COLUMNS (4) cells, and
  * the pages are swiped like a ViewPager. With a wrap_content height it is as tall as its pages.
  */
 public class AutoMaticPageGridView extends ViewPager {
-    private int numColumns;
-    private int numRows;
+    private static final int COLUMNS = 4;
+    private static final int ROWS = 2;
     private BaseAutoAdapter adapter;
     private OnItemClickCallBack onItemClickCallBack;
     private List<View> pages = new ArrayList<>();
@@ -32,17 +29,13 @@ public class AutoMaticPageGridView extends ViewPager {
 
     public AutoMaticPageGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoMaticPageGridView);
-        numColumns = Math.max(1, a.getInt(R.styleable.AutoMaticPageGridView_autoGridColumns, 4));
-        numRows = Math.max(1, a.getInt(R.styleable.AutoMaticPageGridView_autoGridRows, 2));
-        a.recycle();
     }
 
     public void setAdapter(BaseAutoAdapter adapter) {
         this.adapter = adapter;
         List<View> newPages = new ArrayList<>();
         int count = getItemCount();
-        int pageSize = numColumns * numRows;
+        int pageSize = COLUMNS * ROWS;
         for (int start = 0; start < count; start += pageSize) {
             newPages.add(createPage(start, Math.min(start + pageSize, count)));
         }
@@ -73,11 +66,11 @@ public class AutoMaticPageGridView extends ViewPager {
         page.setOrientation(LinearLayout.VERTICAL);
         LinearLayout row = null;
         for (int position = start; position < end; position++) {
-            if ((position - start) % numColumns == 0) {
+            if ((position - start) % COLUMNS == 0) {
                 row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 // Rows keep the full column count, so a short last row keeps the cell width.
-                row.setWeightSum(numColumns);
+                row.setWeightSum(COLUMNS);
                 page.addView(row, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

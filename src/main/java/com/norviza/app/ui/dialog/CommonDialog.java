@@ -2,7 +2,6 @@ package com.norviza.app.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,13 +30,9 @@ public class CommonDialog extends Dialog {
         TextView positive = (TextView) findViewById(R.id.core_dialog_positive);
         View divider = findViewById(R.id.core_dialog_btn_divider);
 
-        if (TextUtils.isEmpty(builder.title)) {
-            title.setVisibility(View.GONE);
-        } else {
-            title.setText(builder.title);
-        }
+        title.setText(builder.title);
         message.setText(builder.message);
-        positive.setText(TextUtils.isEmpty(builder.positive) ? context.getString(R.string.core_ok) : builder.positive);
+        positive.setText(builder.positive);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

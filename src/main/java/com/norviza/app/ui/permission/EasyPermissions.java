@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * Runtime permissions with the rationale dialog left to the host: where Android says a rationale
  * should be shown, the host's onDialog gets a DialogCallback whose onGranted() makes the request.
- * host is an Activity or a support Fragment.
+ * host is the asking Activity.
  */
 public class EasyPermissions {
 
@@ -46,20 +45,20 @@ public class EasyPermissions {
         return true;
     }
 
-    public static void requestPermissions(final Object host, int rationale, final int requestCode, final String... perms) {
+    public static void requestPermissions(final Activity host, int rationale, final int requestCode, final String... perms) {
         boolean shouldShowRationale = false;
         for (String perm : perms) {
-            shouldShowRationale = shouldShowRationale || shouldShowRequestPermissionRationale(host, perm);
+            shouldShowRationale = shouldShowRationale || ActivityCompat.shouldShowRequestPermissionRationale(host, perm);
         }
         if (shouldShowRationale && host instanceof PermissionWithDialogCallbacks) {
             ((PermissionWithDialogCallbacks) host).onDialog(requestCode, rationale, new DialogCallback() {
                 @Override
                 public void onGranted() {
-                    executePermissionsRequest(host, perms, requestCode);
+                    ActivityCompat.requestPermissions(host, perms, requestCode);
                 }
             });
         } else {
-            executePermissionsRequest(host, perms, requestCode);
+            ActivityCompat.requestPermissions(host, perms, requestCode);
         }
     }
 
@@ -90,12 +89,10 @@ public class EasyPermissions {
     }
 
     /** True when one of perms is denied and Android will no longer ask ("don't ask again"). */
-    public static boolean somePermissionPermanentlyDenied(Object host, List<String> perms) {
-        Context context = getContext(host);
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
         for (String perm : perms) {
-            boolean denied = context == null
-                    || ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED;
-            if (denied && !shouldShowRequestPermissionRationale(host, perm)) {
+            boolean denied = ContextCompat.checkSelfPermission(host, perm) != PackageManager.PERMISSION_GRANTED;
+            if (denied && !ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;
             }
         }
@@ -106,7 +103,7 @@ public class EasyPermissions {
      * Asks the host (onDialog with rationale) and, on onGranted(), opens this app's system settings
      * page for result settingsRequestCode.
      */
-    public static void goSettingsPermissions(final Object host, int rationale, int requestCode,
+    public static void goSettingsPermissions(final Activity host, int rationale, int requestCode,
                                              final int settingsRequestCode) {
         if (!(host instanceof PermissionWithDialogCallbacks)) {
             return;
@@ -114,44 +111,10 @@ public class EasyPermissions {
         ((PermissionWithDialogCallbacks) host).onDialog(requestCode, rationale, new DialogCallback() {
             @Override
             public void onGranted() {
-                Context context = getContext(host);
-                if (context == null) {
-                    return;
-                }
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", context.getPackageName(), null));
-                if (host instanceof Activity) {
-                    ((Activity) host).startActivityForResult(intent, settingsRequestCode);
-                } else if (host instanceof Fragment) {
-                    ((Fragment) host).startActivityForResult(intent, settingsRequestCode);
-                }
+                        Uri.fromParts("package", host.getPackageName(), null));
+                host.startActivityForResult(intent, settingsRequestCode);
             }
         });
-    }
-
-    private static void executePermissionsRequest(Object host, String[] perms, int requestCode) {
-        if (host instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) host, perms, requestCode);
-        } else if (host instanceof Fragment) {
-            ((Fragment) host).requestPermissions(perms, requestCode);
-        }
-    }
-
-    private static boolean shouldShowRequestPermissionRationale(Object host, String perm) {
-        if (host instanceof Activity) {
-            return ActivityCompat.shouldShowRequestPermissionRationale((Activity) host, perm);
-        } else if (host instanceof Fragment) {
-            return ((Fragment) host).shouldShowRequestPermissionRationale(perm);
-        }
-        return false;
-    }
-
-    private static Context getContext(Object host) {
-        if (host instanceof Activity) {
-            return (Activity) host;
-        } else if (host instanceof Fragment) {
-            return ((Fragment) host).getContext();
-        }
-        return null;
     }
 }
