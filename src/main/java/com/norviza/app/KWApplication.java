@@ -106,7 +106,7 @@ public class KWApplication extends Application {
     /** Saves the image at url as GetDataPath()/images/&lt;name&gt;; cb runs on the main thread. */
     public void downloadImage(String url, ImageDownloadCallBack cb) {
         File dir = new File(GetDataPath() + File.separator + "images");
-        String name = "img_" + System.currentTimeMillis() + extension(url);
+        String name = "img_" + System.currentTimeMillis() + ".jpg";
         fetch(url, new File(dir, name), cb);
     }
 
@@ -116,21 +116,8 @@ public class KWApplication extends Application {
         if (dir == null) {
             dir = getCacheDir();
         }
-        String name = "share_" + Integer.toHexString(String.valueOf(url).hashCode()) + extension(url);
+        String name = "share_" + Integer.toHexString(String.valueOf(url).hashCode()) + ".jpg";
         fetch(url, new File(new File(dir, "images"), name), cb);
-    }
-
-    private static String extension(String url) {
-        String path = url == null ? "" : Uri.parse(url).getLastPathSegment();
-        if (path != null) {
-            int dot = path.lastIndexOf('.');
-            String ext = dot >= 0 ? path.substring(dot).toLowerCase() : "";
-            if (ext.equals(".png") || ext.equals(".jpg") || ext.equals(".jpeg") || ext.equals(".gif")
-                    || ext.equals(".webp")) {
-                return ext;
-            }
-        }
-        return ".jpg";
     }
 
     /** GETs url through ReqUtil's client into target and reports on the main thread. */

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -179,11 +178,10 @@ public class StubServer {
             String[] cap;
             synchronized (this) { cap = captchas.get(token(path)); }
             if (cap == null) send(ex, 404, "text/plain", "no such captcha".getBytes(StandardCharsets.UTF_8));
-            else send(ex, 200, "image/png", png(path, cap[0], 120, 48, true));
+            else send(ex, 200, "image/png", png(path, cap[0], 120, 48));
         } else if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
             boolean tall = path.startsWith("/poster/");
-            String text = path.startsWith("/poster/invite-") ? path.substring(15, path.lastIndexOf('.')) : null;
-            send(ex, 200, "image/png", png(path, text, tall ? 240 : 200, tall ? 400 : 120, false));
+            send(ex, 200, "image/png", png(path, null, tall ? 240 : 200, tall ? 400 : 120));
         } else {
             String html = lower.endsWith(".html") ? htmlPage(path) : null;
             if (html == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -870,11 +868,11 @@ public class StubServer {
 
     // ------------------------------------------------------------------ images
 
-    /** A solid PNG with a colour derived from the name; captchas (and invitation posters) carry their text. */
-    private static byte[] png(String name, String text, int w, int h, boolean captcha) throws IOException {
+    /** A solid PNG with a colour derived from the name; a captcha carries its text. */
+    private static byte[] png(String name, String text, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(captcha ? new Color(235, 240, 245) : Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f));
+        g.setColor(text != null ? new Color(235, 240, 245) : Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f));
         g.fillRect(0, 0, w, h);
         if (text != null) {
             try {
@@ -883,11 +881,6 @@ public class StubServer {
                 FontMetrics fm = g.getFontMetrics();
                 g.setColor(new Color(40, 50, 90));
                 g.drawString(text, (w - fm.stringWidth(text)) / 2, (h + fm.getAscent() - fm.getDescent()) / 2);
-                if (captcha) {
-                    g.setColor(new Color(120, 140, 180));
-                    g.setStroke(new BasicStroke(1.2f));
-                    for (int i = 0; i < 3; i++) g.drawLine(0, ((name.hashCode() >>> (i * 4)) & 0xffff) % h, w, ((name.hashCode() >>> (i * 5 + 2)) & 0xffff) % h);
-                }
             } catch (Throwable noFonts) {
                 // No fonts on this machine: the image stays plain.
             }
