@@ -31,9 +31,9 @@ import validation.validator.validator.NotEmptyValidator;
 import validation.validator.validator.PhoneValidator;
 
 /**
- * The launcher. A saved login ("isLogin" in login_info) goes straight on to MainActivity;
- * otherwise the user signs in with phone and password, and the User is stored as "user_info"
- * before MainActivity opens.
+ * The launcher. Started as the launcher, a saved login ("isLogin" in login_info) goes straight on
+ * to MainActivity; otherwise (no saved login, or a status-2 reply: the session has ended) the user
+ * signs in with phone and password, and the User is stored as "user_info" before MainActivity opens.
  */
 public class LoginActivity extends AppCompatActivity {
     //    标题名称
@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences sp = getSharedPreferences("login_info", Context.MODE_PRIVATE);
-        if (sp.getBoolean("isLogin", false)) {
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && sp.getBoolean("isLogin", false)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
