@@ -17,6 +17,7 @@ import com.norviza.app.http.OkHttpImageDownloader;
 import com.norviza.app.http.ReqUtil;
 import com.norviza.app.location.LocationManager;
 import com.norviza.app.utils.CommonUtils;
+import com.norviza.app.utils.Constants;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -31,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Application singleton: image loading (Picasso over ReqUtil's client), the data folder, and the
+ * Application singleton: image loading (Picasso over ReqUtil's client), the data folder with its photo folder, and the
  * location manager, which is set up here because the fragments only call LocationManager.getSelf().
  */
 public class KWApplication extends Application {
@@ -55,6 +56,8 @@ public class KWApplication extends Application {
         displayWidth = CommonUtils.getDisplayWidth(this);
         picasso = new Picasso.Builder(this).downloader(new OkHttpImageDownloader()).build();
         LocationManager.init(this);
+        // The camera writes its photo into this folder (PersonalActivity.openCamera), so it must exist first.
+        new File(GetDataPath() + Constants.PATH_PHOTO).mkdirs();
     }
 
     public Picasso getPicasso() {

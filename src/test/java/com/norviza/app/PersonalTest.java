@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norviza.app.ui.dialog.CommonDialog;
 
+import okio.Okio;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,14 +72,18 @@ public class PersonalTest extends ServerTest {
 
         Intent camera = chooseAvatarSource(info, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {   // the camera app saves its picture
+            out.write(served("/img/crop1.png"));
+        }
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        cropAndUpload(info, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "/img/crop1.png");
+        cropAndUpload(info, photo, Okio.buffer(Okio.source(info.getContentResolver().openInputStream(photo))).readByteArray());
 
         Intent gallery = chooseAvatarSource(info, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        cropAndUpload(info, picked, "/img/crop2.png");
+        cropAndUpload(info, picked, served("/img/crop2.png"));
     }
 
     @Test
@@ -179,12 +185,11 @@ public class PersonalTest extends ServerTest {
         return shadowOf(info).getNextStartedActivityForResult().intent;
     }
 
-    /** Plays the crop app on source (it writes a PNG where asked): the avatar shows it, and the upload becomes the served avatar. */
-    private void cropAndUpload(PersonalActivity info, Uri source, String image) throws Exception {
+    /** Plays the crop app on source (it writes png, the picture it read, where asked): the avatar shows it, and the upload becomes the served avatar. */
+    private void cropAndUpload(PersonalActivity info, Uri source, byte[] png) throws Exception {
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(source, crop.getData());
-        byte[] png = served(image);
         try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             out.write(png);
         }
