@@ -47,11 +47,14 @@ public class WidgetTest {
     public void locationDeliversTheDeviceFix() throws Exception {
         ServerTest.newLocationManager();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ServerTest.locations().setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         locate();
-        assertTrue(fixes.isEmpty());
+        assertTrue(fixes.isEmpty());   // GPS on, no fix yet: it waits
 
         deviceFix();
-        locate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        deviceFix();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, fixes.size());
         assertEquals(121.47, fixes.get(0).getLongitude(), 1e-6);
         assertEquals(31.23, fixes.get(0).getLatitude(), 1e-6);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,22 +17,27 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Locates with the device's last known fix (GPS, then network), reverse-geocodes it with
- * android.location.Geocoder, and delivers the result to the listener on the main thread: one
- * result per startLocation(). The option is not read (see AMapLocationClientOption).
+ * Locates with the device's last known fix (GPS, then network); with none and GPS on, it waits for
+ * the device's next GPS fix. The fix is reverse-geocoded with android.location.Geocoder and
+ * delivered to the listener on the main thread: one result per startLocation(). The option is not
+ * read (see AMapLocationClientOption).
  */
 public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private boolean started;
+    /** The single GPS update asked for while no fix is at hand, until it arrives or is stopped. */
+    private LocationListener pending;
 
     private final Runnable deliver = new Runnable() {
         @Override
         public void run() {
             AMapLocation loc = locate();
-            started = false;
-            listener.onLocationChanged(loc);
+            if (loc != null) {
+                started = false;
+                listener.onLocationChanged(loc);
+            }
         }
     };
 
@@ -59,6 +65,10 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         handler.removeCallbacks(deliver);
+        if (pending != null) {
+            locationManager().removeUpdates(pending);
+            pending = null;
+        }
     }
 
     public void onDestroy() {
@@ -66,9 +76,14 @@ public class AMapLocationClient {
         listener = null;
     }
 
+    private LocationManager locationManager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The result to deliver now, or null when it waits for the device's next GPS fix. */
     private AMapLocation locate() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        AMapLocationQualityReport report = new AMapLocationQualityReport();
+        LocationManager lm = locationManager();
+        final AMapLocationQualityReport report = new AMapLocationQualityReport();
         report.wifiAble = wifiEnabled();
         report.networkType = networkType();
         Location fix = null;
@@ -91,31 +106,48 @@ public class AMapLocationClient {
         if (denied && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
             report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION;
         }
-        AMapLocation loc;
-        if (fix == null) {
-            loc = new AMapLocation(LocationManager.NETWORK_PROVIDER);
-            loc.setTime(System.currentTimeMillis());
-            if (denied) {
-                loc.errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION;
-                loc.errorInfo = "缺少定位权限";
-                loc.locationDetail = "定位权限被禁用,请授予应用定位权限";
-            } else {
-                loc.errorCode = AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP;
-                loc.errorInfo = "定位失败，没有可用的定位结果";
-                loc.locationDetail = "未获得设备的定位信息，请开启GPS或网络定位后重试";
-            }
-        } else {
-            loc = new AMapLocation(fix);
-            loc.locationType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
-                    ? AMapLocation.LOCATION_TYPE_GPS : AMapLocation.LOCATION_TYPE_WIFI;
-            if (fix.getExtras() != null) {
-                loc.satellites = fix.getExtras().getInt("satellites", 0);
-            }
-            report.gpsSatellites = loc.satellites;
-            long begin = System.currentTimeMillis();
-            fillAddress(loc);
-            report.netUseTime = System.currentTimeMillis() - begin;
+        if (fix == null && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
+            pending = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location next) {
+                    pending = null;
+                    started = false;
+                    listener.onLocationChanged(fromFix(next, report));
+                }
+            };
+            lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, pending, Looper.getMainLooper());
+            return null;
         }
+        if (fix != null) {
+            return fromFix(fix, report);
+        }
+        AMapLocation loc = new AMapLocation(LocationManager.NETWORK_PROVIDER);
+        loc.setTime(System.currentTimeMillis());
+        if (denied) {
+            loc.errorCode = AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION;
+            loc.errorInfo = "缺少定位权限";
+            loc.locationDetail = "定位权限被禁用,请授予应用定位权限";
+        } else {
+            loc.errorCode = AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP;
+            loc.errorInfo = "定位失败，没有可用的定位结果";
+            loc.locationDetail = "未获得设备的定位信息，请开启GPS或网络定位后重试";
+        }
+        loc.qualityReport = report;
+        return loc;
+    }
+
+    /** The device's fix as a result, with its address. */
+    private AMapLocation fromFix(Location fix, AMapLocationQualityReport report) {
+        AMapLocation loc = new AMapLocation(fix);
+        loc.locationType = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
+                ? AMapLocation.LOCATION_TYPE_GPS : AMapLocation.LOCATION_TYPE_WIFI;
+        if (fix.getExtras() != null) {
+            loc.satellites = fix.getExtras().getInt("satellites", 0);
+        }
+        report.gpsSatellites = loc.satellites;
+        long begin = System.currentTimeMillis();
+        fillAddress(loc);
+        report.netUseTime = System.currentTimeMillis() - begin;
         loc.qualityReport = report;
         return loc;
     }
