@@ -32,7 +32,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Application singleton: image loading (Picasso over ReqUtil's client), the data folder with its photo folder, and the
+ * Application singleton: image loading (Picasso over ReqUtil's client), the data folder, and the
  * location manager, which is set up here because the fragments only call LocationManager.getSelf().
  */
 public class KWApplication extends Application {

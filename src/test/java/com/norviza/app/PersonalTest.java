@@ -18,7 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norviza.app.ui.dialog.CommonDialog;
 
-import okio.Okio;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,11 +72,12 @@ public class PersonalTest extends ServerTest {
         Intent camera = chooseAvatarSource(info, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] picture = served("/img/crop1.png");
         try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {   // the camera app saves its picture
-            out.write(served("/img/crop1.png"));
+            out.write(picture);
         }
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        cropAndUpload(info, photo, Okio.buffer(Okio.source(info.getContentResolver().openInputStream(photo))).readByteArray());
+        cropAndUpload(info, photo, picture);
 
         Intent gallery = chooseAvatarSource(info, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());

@@ -106,7 +106,10 @@ public class AMapLocationClient {
         if (denied && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
             report.gpsStatus = AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION;
         }
-        if (fix == null && report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
+        if (fix != null) {
+            return fromFix(fix, report);
+        }
+        if (report.gpsStatus == AMapLocationQualityReport.GPS_STATUS_OK) {
             pending = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location next) {
@@ -117,9 +120,6 @@ public class AMapLocationClient {
             };
             lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, pending, Looper.getMainLooper());
             return null;
-        }
-        if (fix != null) {
-            return fromFix(fix, report);
         }
         AMapLocation loc = new AMapLocation(LocationManager.NETWORK_PROVIDER);
         loc.setTime(System.currentTimeMillis());
