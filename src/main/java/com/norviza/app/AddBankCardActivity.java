@@ -155,9 +155,8 @@ public class AddBankCardActivity extends AppCompatActivity {
                     mAdapter.clearStates(position);
                     Log.e("hm","position:"+position+",states:"+mAdapter.getStates(position));
                     bankRb.setChecked(mAdapter.getStates(position));
-                    // Only this adapter callback records itemPosition. The ListView item click
-                    // below updates the check state but not itemPosition, so confirm acts only on
-                    // a choice made through the adapter.
+                    // This adapter callback and the ListView item click below both record
+                    // itemPosition, which confirm acts on.
                     itemPosition = position;
                     mAdapter.notifyDataSetChanged();
                 }
@@ -177,6 +176,7 @@ public class AddBankCardActivity extends AppCompatActivity {
                 mAdapter.clearStates(position);
                 Log.e("hm","position:"+position+",states:"+mAdapter.getStates(position));
                 bankRb.setChecked(true);
+                itemPosition = position;
                 mAdapter.notifyDataSetChanged();
             }
         });

@@ -98,6 +98,10 @@ public class ApplyActivity extends AppCompatActivity {
         ask_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the page data has loaded there is nothing to apply for.
+                if (applyPageData == null) {
+                    return;
+                }
                 // The popup layout is inflated again on every press, so the EditText fields and
                 // the views list always refer to the popup that was opened last.
                 View view = getLayoutInflater().inflate(R.layout.apply_now_lay, null);
@@ -148,9 +152,7 @@ public class ApplyActivity extends AppCompatActivity {
                 });
 
 
-                // applyPageData is only set after the page request succeeds. If the button is
-                // pressed before that, this line dereferences null. An announce array of length
-                // zero adds no rows.
+                // An announce array of length zero adds no rows.
                 if (applyPageData.announce.length > 0) {
                     String[] strings = applyPageData.announce;
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

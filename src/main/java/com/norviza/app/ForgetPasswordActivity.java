@@ -107,9 +107,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 form.addValidates(phoneValidate);
 
                 // The typed captcha is compared locally with the value returned by the page-data
-                // request. This throws if verCodeData has not loaded yet, or if that request
-                // failed.
-                boolean isRight = new Validate(verCode).isValid(verCodeData.vr_code, "验证码输入不正确");
+                // request. Before that request succeeds there is none, so the check fails.
+                boolean isRight = new Validate(verCode).isValid(verCodeData == null ? null : verCodeData.vr_code, "验证码输入不正确");
 
                 // Both checks have already run by this point, so the phone and the captcha errors
                 // can both show at once.
@@ -135,8 +134,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 form.addValidates(passwordValidate);
 
                 // This is the same local captcha check as the SMS button, so a submit before the
-                // page data arrives throws in the same way.
-                boolean isRight = new Validate(verCode).isValid(verCodeData.vr_code, "验证码输入不正确");
+                // page data arrives fails in the same way.
+                boolean isRight = new Validate(verCode).isValid(verCodeData == null ? null : verCodeData.vr_code, "验证码输入不正确");
 
                 if (form.validate() && isRight) {
                     sendPasswordRequest();
@@ -171,8 +170,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         dataMap.put("mobilePhone", phoneNum.getText().toString());
         dataMap.put("password", password.getText().toString());
         // The captcha identifier from the latest page-data or refresh response goes with the
-        // request, which ties the submission to that captcha.
+        // typed captcha, so the server checks the submission against that captcha.
         dataMap.put("yanzhengmaimg", verCodeData.yanzhengmaimg);
+        dataMap.put("yanzhengma", verCode.getText().toString());
         reqInfo.reqDataMap = dataMap;
 
         reqInfo.handler = new Handler() {
@@ -269,9 +269,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 public void handleMessage(Message msg) {
                     ResponseInfo responseInfo = (ResponseInfo) msg.obj;
                     if (responseInfo.status == 1) {
-                        // The response data is a String and replaces the identifier in place. That
-                        // same value is then loaded as the image URL.
-                        verCodeData.yanzhengmaimg = (String) responseInfo.responseData;
+                        // The new captcha replaces the identifier and the text in place. The
+                        // identifier is then loaded as the image URL.
+                        VerCode fresh = (VerCode) responseInfo.responseData;
+                        verCodeData.yanzhengmaimg = fresh.yanzhengmaimg;
+                        verCodeData.vr_code = fresh.vr_code;
                         String imgUrl = verCodeData.yanzhengmaimg;
                         KWApplication.getInstance().loadImg(imgUrl, verCodeImg);
                         DialogUtil.dismissLoadingDialog(ForgetPasswordActivity.this);

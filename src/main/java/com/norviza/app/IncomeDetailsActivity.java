@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists income records in four categories (withdrawals, profit share, card applications, loans)
@@ -433,10 +434,10 @@ public class IncomeDetailsActivity extends AppCompatActivity {
         System.out.println("当前时间是：" + sdf.format(date));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Calendar.set moves back one month, and a January date rolls to December of the previous
-        // year. A day missing from the target month is normalized forward under the default
-        // lenient calendar, e.g. Mar 31 becomes Mar 3 (or Mar 2 in a leap year).
-        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+        // Calendar.add moves back one month, and a January date rolls to December of the previous
+        // year. A day missing from the target month becomes its last day, e.g. Mar 31 becomes
+        // Feb 28 (or Feb 29 in a leap year).
+        calendar.add(Calendar.MONTH, -1);
         return sdf.format(calendar.getTime());
     }
 
@@ -457,7 +458,7 @@ public class IncomeDetailsActivity extends AppCompatActivity {
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                tv.setText(i + "-" + (i1 + 1) + "-" + i2);
+                tv.setText(String.format(Locale.US, "%d-%02d-%02d", i, i1 + 1, i2));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();

@@ -149,7 +149,7 @@ public class InvitationAgentActivity extends AppCompatActivity {
         poster_iv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (poster_iv2.isSelected()) {
+                if (poster_iv2.isSelected() || imgUrls == null) {
                     return;
                 }
                 indexUrl = 1;
@@ -160,7 +160,7 @@ public class InvitationAgentActivity extends AppCompatActivity {
         poster_iv3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (poster_iv3.isSelected()) {
+                if (poster_iv3.isSelected() || imgUrls == null) {
                     return;
                 }
                 indexUrl = 2;

@@ -259,8 +259,8 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
                         Toast.makeText(MainActivity.this, updateInfo.msg, Toast.LENGTH_SHORT).show();
                     } else {
                         String oldversion = AppUtil.getVersionName(MainActivity.this);
-                        int isHasNewVersion = oldversion.compareTo(updateInfo.currVersion);
-                        if (oldversion.compareTo(updateInfo.lowVersion) <= 0) {
+                        int isHasNewVersion = AppUtil.compareVersion(oldversion, updateInfo.currVersion);
+                        if (AppUtil.compareVersion(oldversion, updateInfo.lowVersion) < 0) {
                             dialog_update(true);
                         } else if (isHasNewVersion < 0) {
                             dialog_update(false);

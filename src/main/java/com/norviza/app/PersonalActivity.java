@@ -72,6 +72,11 @@ public class PersonalActivity extends AppCompatActivity {
         if (intent != null) {
             from = intent.getStringExtra("from");
         }
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoName = savedInstanceState.getString("photoName");
+            cropPhoto = savedInstanceState.getString("cropPhoto");
+        }
 
         SharedPreferences spf = getSharedPreferences("login_info", Context.MODE_PRIVATE);
         String userStr = spf.getString("user_info", "");
@@ -166,6 +171,15 @@ public class PersonalActivity extends AppCompatActivity {
     String photoName;
     String cropPhoto;
 
+    // The camera or crop app may outlive this screen, so its file names are kept for the result.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putString("photoName", photoName);
+        outState.putString("cropPhoto", cropPhoto);
+    }
+
     private void openCamera() {
         // 用于保存调用相机拍照后所生成的文件
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -195,6 +209,9 @@ public class PersonalActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent imageReturnIntent) {
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 File picture = new File(photoPath, photoName);
                 Uri photoUri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

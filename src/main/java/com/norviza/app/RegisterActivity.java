@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity {
                 form.addValidates(validate_phone);
 
                 Validate validate_code = new Validate(verCode);
-                boolean isValid = validate_code.isValid(verCodeData.vr_code, "验证码输入不正确");
+                boolean isValid = validate_code.isValid(verCodeData == null ? null : verCodeData.vr_code, "验证码输入不正确");
 
                 if (form.validate() && isValid) {
                     sendSmsRequest();
@@ -129,7 +129,7 @@ public class RegisterActivity extends AppCompatActivity {
                 form.addValidates(confirmValidate);
 
                 Validate validate_code = new Validate(verCode);
-                boolean isValid = validate_code.isValid(verCodeData.vr_code, "验证码输入不正确");
+                boolean isValid = validate_code.isValid(verCodeData == null ? null : verCodeData.vr_code, "验证码输入不正确");
 
                 if (form.validate() && isValid) {
                     sendRegistRequest();
@@ -233,7 +233,9 @@ public class RegisterActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 ResponseInfo data = (ResponseInfo) msg.obj;
                 if (data.status == 1) {
-                    verCodeData.yanzhengmaimg = (String) data.responseData;
+                    VerCode fresh = (VerCode) data.responseData;
+                    verCodeData.yanzhengmaimg = fresh.yanzhengmaimg;
+                    verCodeData.vr_code = fresh.vr_code;
                     String img_url = verCodeData.yanzhengmaimg;
                     KWApplication.getInstance().loadImg(img_url, verCodeImg);
                     DialogUtil.dismissLoadingDialog(RegisterActivity.this);

@@ -40,7 +40,7 @@ public class AccountTest extends ServerTest {
         settle();
         Map.Entry<String, String> refreshed = captcha();
         assertNotEquals(first.getKey(), refreshed.getKey());
-        assertEquals(first.getValue(), refreshed.getValue());
+        assertNotEquals(first.getValue(), refreshed.getValue());   // a new text, which the form now expects
 
         String sms = sms(reg, "13900000009", refreshed.getValue());
         assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
@@ -127,6 +127,22 @@ public class AccountTest extends ServerTest {
         assertEquals("两次输入的密码不一致", error(reg, R.id.regist_password_confirm_edt));
         assertSame(last, ShadowDialog.getLatestDialog());   // no request started its loading dialog
         assertTrue(server.outbox.isEmpty());
+    }
+
+    @Test
+    public void withoutTheCaptchaPageTheFormsRefuseAndSendNothing() throws Exception {
+        server.stop();   // the captcha request fails
+        for (Class<? extends Activity> cls : java.util.Arrays.asList(RegisterActivity.class, ForgetPasswordActivity.class)) {
+            Activity a = open(cls, cls == RegisterActivity.class ? R.id.login_register_tv : R.id.login_forget_tv);
+            type(a, R.id.regist_phone_edt, "13800000002");
+            type(a, R.id.regist_ver_code_edt, "ABCD");
+            a.findViewById(R.id.regist_send_sms).performClick();
+            assertEquals("验证码输入不正确", error(a, R.id.regist_ver_code_edt));
+            ((EditText) a.findViewById(R.id.regist_ver_code_edt)).setError(null);
+            a.findViewById(R.id.regist_ask_btn).performClick();
+            assertEquals("验证码输入不正确", error(a, R.id.regist_ver_code_edt));
+            assertFalse(a.isFinishing());
+        }
     }
 
     @Test

@@ -166,6 +166,8 @@ public class HomeTest extends ServerTest {
         final ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, intent).setup().get();
         waitFor(() -> "页面加载数据出错".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ImageView) apply.findViewById(R.id.apply_poster_iv)).getDrawable());
+        apply.findViewById(R.id.apply_ask_btn).performClick();   // no page: no form
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class InfoTest extends ServerTest {
     @Test
     public void incomeDetailsShowTheChosenDatesAndRefreshOnPull() throws Exception {
         IncomeDetailsActivity a = incomeBetween(new int[]{2026, 1, 21}, new int[]{2026, 3, 3});
-        assertEquals("2026-1-21 2026-3-3", text(a, R.id.income_start_time_tv, R.id.income_end_time_tv));
+        assertEquals("2026-01-21 2026-03-03", text(a, R.id.income_start_time_tv, R.id.income_end_time_tv));
         String[] rows = reload(a, a.findViewById(R.id.income_check_btn_tv));
         assertEquals(2, rows.length);                              // 2026-01-20 is out, 2026-03-03 09:15 is in
         assertTrue(rows[0], rows[0].startsWith("2026-03-03 09:15:00 已作废 100"));
@@ -145,6 +145,19 @@ public class InfoTest extends ServerTest {
             a.findViewById(button).performClick();
             waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void thumbnailsWaitForThePosters() throws Exception {
+        open(R.id.persional_income_details_lay, IncomeDetailsActivity.class);
+        waitFor(() -> "张三".equals(text(main, R.id.persional_user_name)));
+        server.stop();   // the poster request fails
+        ShadowToast.reset();
+        InvitationAgentActivity a = open(R.id.persional_invitation_agent_btn, InvitationAgentActivity.class);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        a.findViewById(R.id.image_poster_iv2).performClick();
+        a.findViewById(R.id.image_poster_iv3).performClick();
+        assertTrue(a.findViewById(R.id.image_poster_iv1).isSelected());
     }
 
     @Test

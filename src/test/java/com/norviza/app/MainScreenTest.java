@@ -112,12 +112,13 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void releaseDecidesForcedOptionalOrNoDialog() throws Exception {
+        release().addProperty("lowest", "1.0.0");   // installed 1.0.0 is at the lowest, still supported: optional
         Dialog optional = updateDialog(loginToMain());
         assertEquals(android.view.View.VISIBLE, optional.findViewById(R.id.dialog_btn_left).getVisibility());
         optional.findViewById(R.id.dialog_btn_left).performClick();
         assertFalse(optional.isShowing());
 
-        release().addProperty("lowest", "1.0.0");   // installed 1.0.0 is at the lowest: forced
+        release().addProperty("lowest", "1.0.1");   // installed 1.0.0 is below the lowest: forced
         MainActivity forced = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Dialog dialog = updateDialog(forced);
         assertEquals(android.view.View.GONE, dialog.findViewById(R.id.dialog_btn_left).getVisibility());

@@ -21,6 +21,7 @@ import com.norviza.app.ui.dialog.CommonDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,19 +72,27 @@ public class PersonalTest extends ServerTest {
 
         Intent camera = chooseAvatarSource(info, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] picture = served("/img/crop1.png");
-        try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {   // the camera app saves its picture
-            out.write(picture);
-        }
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-        cropAndUpload(info, photo, picture);
+        takePhoto(info, camera);
 
         Intent gallery = chooseAvatarSource(info, 1);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         cropAndUpload(info, picked, served("/img/crop2.png"));
+    }
+
+    @Test
+    public void cancelledCameraCropsNothingAndARecreatedScreenGetsItsPhoto() throws Exception {
+        MainActivity main = personalTab();
+        main.findViewById(R.id.persional_head_portrait).performClick();
+        ActivityController<PersonalActivity> screen = Robolectric.buildActivity(PersonalActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent camera = chooseAvatarSource(screen.get(), 0);
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        IntentForResult started = shadowOf(screen.get()).peekNextStartedActivityForResult();
+        assertTrue(started == null || !"com.android.camera.action.CROP".equals(started.intent.getAction()));   // no crop
+
+        camera = chooseAvatarSource(screen.get(), 0);
+        takePhoto(screen.recreate().get(), camera);   // the system recreated the screen behind the camera
     }
 
     @Test
@@ -97,7 +106,7 @@ public class PersonalTest extends ServerTest {
 
         cards.findViewById(R.id.card_add_card_btn).performClick();
         IntentForResult add = shadowOf(cards).getNextStartedActivityForResult();
-        AddBankCardActivity form = fillCardForm(add.intent, "6217000099998888777");
+        AddBankCardActivity form = fillCardForm(add.intent, "6217000099998888777", false);
         form.findViewById(R.id.add_card_ask_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_positive).performClick();
@@ -112,7 +121,7 @@ public class PersonalTest extends ServerTest {
     public void invalidOrKnownCardNumberIsRefused() throws Exception {
         int cards = server.data.getAsJsonArray("settlementCards").size();
         submitLogin(PHONE, "123456");
-        AddBankCardActivity form = fillCardForm(new Intent().putExtra("from", "银行卡"), "6217 0000");
+        AddBankCardActivity form = fillCardForm(new Intent().putExtra("from", "银行卡"), "6217 0000", true);
         form.findViewById(R.id.add_card_ask_btn).performClick();
         assertEquals("银行卡号格式不正确", ((EditText) form.findViewById(R.id.add_card_number_edt)).getError().toString());
 
@@ -185,6 +194,17 @@ public class PersonalTest extends ServerTest {
         return shadowOf(info).getNextStartedActivityForResult().intent;
     }
 
+    /** Plays the camera app (it saves a picture where asked), then the crop and the upload. */
+    private void takePhoto(PersonalActivity info, Intent camera) throws Exception {
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] picture = served("/img/crop1.png");
+        try (OutputStream out = info.getContentResolver().openOutputStream(photo)) {
+            out.write(picture);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        cropAndUpload(info, photo, picture);
+    }
+
     /** Plays the crop app on source (it writes png, the picture it read, where asked): the avatar shows it, and the upload becomes the served avatar. */
     private void cropAndUpload(PersonalActivity info, Uri source, byte[] png) throws Exception {
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -200,8 +220,8 @@ public class PersonalTest extends ServerTest {
         assertArrayEquals(png, served("/" + agent().get("pic").getAsString()));
     }
 
-    /** The add-card form with 中国建设银行 chosen in the popup list, the holder's name and phone, and number. */
-    private static AddBankCardActivity fillCardForm(Intent intent, String number) throws Exception {
+    /** The add-card form with 中国建设银行 chosen in the popup list (its radio button or its row), the holder's name and phone, and number. */
+    private static AddBankCardActivity fillCardForm(Intent intent, String number, boolean byRow) throws Exception {
         AddBankCardActivity form = Robolectric.buildActivity(AddBankCardActivity.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
@@ -209,7 +229,11 @@ public class PersonalTest extends ServerTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView banks = popup.getContentView().findViewById(R.id.bank_name_lsit);
         shadowOf(Looper.getMainLooper()).idle();
-        banks.getChildAt(1).findViewById(R.id.item_bank_name_rb).performClick();   // a row is all RadioButton: a tap lands on it
+        if (byRow) {
+            banks.performItemClick(banks.getChildAt(1), 1, 1);
+        } else {
+            banks.getChildAt(1).findViewById(R.id.item_bank_name_rb).performClick();   // a row is all RadioButton: a tap lands on it
+        }
         popup.getContentView().findViewById(R.id.bank_name_confirm).performClick();
         assertFalse(popup.isShowing());
         assertEquals("中国建设银行", text(form, R.id.add_card_bank_name_edt));

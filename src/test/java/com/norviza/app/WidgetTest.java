@@ -59,6 +59,11 @@ public class WidgetTest {
         assertEquals(121.47, fixes.get(0).getLongitude(), 1e-6);
         assertEquals(31.23, fixes.get(0).getLatitude(), 1e-6);
         assertEquals(fixes.get(0), LocationManager.getSelf().getLoc());
+
+        ServerTest.newLocationManager();   // started with no listener set: the fix is kept
+        LocationManager.getSelf().startLocation();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(121.47, LocationManager.getSelf().getLoc().getLongitude(), 1e-6);
     }
 
     private int refreshes;

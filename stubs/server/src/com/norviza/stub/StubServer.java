@@ -374,27 +374,39 @@ public class StubServer {
     private JsonObject captchaNew(Call c) {
         String[] old = captchas.remove(token(c.get("yanzhengmaimg")));
         String code = old != null && issuedCodes.contains(old[1]) && agentByCode(old[1]) == null ? old[1] : newAgentCode();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 4; i++) text.append(CAPTCHA_CHARS.charAt(rnd.nextInt(CAPTCHA_CHARS.length())));
-        String tok = hex(8);
-        captchas.put(tok, new String[]{text.toString(), code});
-        return pick(reply(1, "获取成功"), "vr_code", text.toString(), "yanzhengmaimg", url("captcha/" + tok + ".png"), "distinguish", code);
+        String text = captchaText(null), tok = hex(8);
+        captchas.put(tok, new String[]{text, code});
+        return pick(reply(1, "获取成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"), "distinguish", code);
     }
 
-    /** New image URL for the same captcha text (the client keeps its vr_code). */
+    /** A new captcha image and text (other than the old one) in place of the given one, for the same agent code. */
     private JsonObject captchaRefresh(Call c) {
         String[] cap = captchas.remove(token(c.get("yanzhengmaimg")));
         if (cap == null) throw new Refuse(0, "验证码已失效，请重新进入页面");
-        String tok = hex(8);
-        captchas.put(tok, cap);
-        return pick(reply(1, "刷新成功"), "yanzhengmaimg", url("captcha/" + tok + ".png"));
+        String text = captchaText(cap[0]), tok = hex(8);
+        captchas.put(tok, new String[]{text, cap[1]});
+        return pick(reply(1, "刷新成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"));
+    }
+
+    private String captchaText(String not) {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 4 || text.toString().equals(not)) {
+            if (text.length() == 4) text.setLength(0);
+            text.append(CAPTCHA_CHARS.charAt(rnd.nextInt(CAPTCHA_CHARS.length())));
+        }
+        return text.toString();
+    }
+
+    /** The typed captcha ("yanzhengma") must be the text of the live captcha "yanzhengmaimg". */
+    private void checkCaptcha(Call c) {
+        String[] cap = captchas.get(token(c.get("yanzhengmaimg")));
+        if (cap == null) throw new Refuse(0, "图形验证码已失效，请点击图片刷新");
+        if (!cap[0].equalsIgnoreCase(c.get("yanzhengma"))) throw new Refuse(0, "图形验证码错误");
     }
 
     /** yanzhengmaget: without "type" the phone must be new (registration), with it registered (password). */
     private JsonObject smsForPhone(Call c) {
-        String[] cap = captchas.get(token(c.get("yanzhengmaimg")));
-        if (cap == null) throw new Refuse(0, "图形验证码已失效，请点击图片刷新");
-        if (!cap[0].equalsIgnoreCase(c.get("yanzhengma"))) throw new Refuse(0, "图形验证码错误");
+        checkCaptcha(c);
         String phone = c.get("mobilePhone");
         if (!phone.matches(PHONE)) throw new Refuse(0, "请输入正确的手机号");
         boolean known = agentByPhone(phone) != null;
@@ -429,6 +441,7 @@ public class StubServer {
         JsonObject a = agentByPhone(phone);
         if (a == null) throw new Refuse(0, "该手机号未注册");
         checkPassword(c.get("password"));
+        checkCaptcha(c);
         useSms(phone, c.get("duanxin"));
         a.addProperty("password", c.get("password"));
         return reply(1, "密码修改成功");

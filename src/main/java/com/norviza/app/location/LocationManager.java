@@ -104,9 +104,10 @@ public class LocationManager {
 					// Stored before notifying so getLoc() already returns this fix inside the
 					// callback.
 					loc = aMapLocation;
-					// listener is never null-checked, so setLocationListener must be called before
-					// a successful fix arrives or this throws.
-					listener.onLocationChanged(aMapLocation);
+					// Without a listener the fix is only stored.
+					if (listener != null) {
+						listener.onLocationChanged(aMapLocation);
+					}
 					sb.append("定位成功" + "\n");
 					// 定位成功回调信息，设置相关消息
 					sb.append("定位类型: " + aMapLocation.getLocationType() + "\n");

@@ -20,6 +20,23 @@ public class AppUtil {
         }
     }
 
+    /** Compares dotted versions part by part as numbers ("1.10" is after "1.9"); a missing part counts as 0. */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? number(x[i]) : 0, q = i < y.length ? number(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     /** Opens the system installer for apk (through the app's FileProvider on N and later). */
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

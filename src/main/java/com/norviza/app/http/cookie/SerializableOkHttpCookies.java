@@ -37,6 +37,7 @@ public class SerializableOkHttpCookies implements Serializable {
 
     //cookies Convert to Serializable, writeObject
     private void writeObject(ObjectOutputStream out) throws IOException {
+        Cookie cookies = getCookies();
         // The write order is the stream format. readObject must read the same nine values in the
         // same order and with the same types.
         out.writeObject(cookies.name());

@@ -3,6 +3,8 @@ package com.norviza.app.http.parser;
 import android.os.Handler;
 
 import com.norviza.app.http.ResponseInfo;
+import com.norviza.app.model.VerCode;
+import com.norviza.app.utils.GsonHelper;
 
 import org.json.JSONObject;
 
@@ -22,7 +24,9 @@ public class RefreshVerCodeParse extends BaseParse {
 		String res_msg = jsonObject.getString("res_msg");
 		
 		ResponseInfo response = new ResponseInfo(res_code, res_msg);
-		String data = jsonObject.getString("yanzhengmaimg");
+		// The new captcha: its image address (required) and its text.
+		VerCode data = GsonHelper.fromJson(json, VerCode.class);
+		data.yanzhengmaimg = jsonObject.getString("yanzhengmaimg");
 		response.responseData = data;
 		return response;
 	}
