@@ -3,11 +3,13 @@ package com.norviza.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.norviza.app.http.ReqUtil;
 import com.norviza.app.utils.Utils;
 
 import org.junit.Test;
@@ -129,6 +131,24 @@ public class MainScreenTest extends ServerTest {
         MainActivity current = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor(() -> field(current, "updateInfo") != null);
         assertNull(field(current, "updateAlertDialog"));
+    }
+
+    /** The main screen left while the home, agent, product and personal tabs wait for their replies: these find no screen. */
+    @Test
+    public void repliesThatComeAfterTheMainScreenIsLeftFindNoScreen() throws Exception {
+        deviceFix();
+        MainActivity main = loginToMain();
+        main.findViewById(R.id.navigation_product).performClick();
+        main.findViewById(R.id.product_customer_btn).performClick();
+        pull(main.findViewById(R.id.refresh_lay));
+        main.findViewById(R.id.navigation_agent).performClick();
+        main.findViewById(R.id.navigation_personal).performClick();
+        main.findViewById(R.id.persional_already_manifested_Lay).performClick();   // before the profile has come: nothing opens
+        assertNull(shadowOf(main).getNextStartedActivity());
+        mainController.pause().stop().destroy();
+        okhttp3.Dispatcher calls = ReqUtil.getInstance().getClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the update check's dialog of this MainActivity. */

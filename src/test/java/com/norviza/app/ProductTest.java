@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.norviza.app.navigation.FragmentProduct;
+import com.norviza.app.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,7 +115,7 @@ public class ProductTest extends ServerTest {
         waitFor(() -> rows() == 1 && "王五".equals(text(row(0), R.id.item_team_name)));
     }
 
-    /** A total that fills the last page exactly: the push-up asks the server for nothing more. */
+    /** A total that fills the last page exactly: the push-up asks the server for nothing more; the screen left before its footer closes. */
     @Test
     public void aFullLastPageStopsLoading() throws Exception {
         while (server.data.getAsJsonArray("loans").size() > 20) server.data.getAsJsonArray("loans").remove(20);
@@ -124,6 +125,38 @@ public class ProductTest extends ServerTest {
         pushUp();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("暂无更多数据!", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, rows());
+        mainController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A card page, then a loan page, that fails to come (the server out of reach) ends its load; the next push-up asks for it again. */
+    @Test
+    public void aPageThatFailsToComeIsAskedForAgain() throws Exception {
+        openProduct();
+        failedPushUp();
+        pushUpTo(25);
+        root.findViewById(R.id.product_loan_btn).performClick();
+        waitFor(() -> rows() == 20 && "最高奖金70".equals(text(row(0), R.id.detal_commission_btn)));
+        failedPushUp();
+        pushUpTo(22);
+    }
+
+    /** With the server out of reach, loans, customers and team each fail: the spinner stops, and a push-up on the cards still shown asks nothing. */
+    @Test
+    public void aListThatFailsToComeStopsItsSpinnerAndLeavesNothingToLoad() throws Exception {
+        openProduct();
+        System.setProperty(Constants.SERVER_PROPERTY, DEAD);
+        for (int menu : new int[]{R.id.product_loan_btn, R.id.product_customer_btn, R.id.product_team_btn}) {
+            ShadowToast.reset();
+            root.findViewById(menu).performClick();
+            waitFor(() -> "页面加载出错".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+            list.scrollBy(0, -100);
+            pushUp();
+            assertEquals("暂无更多数据!", ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertEquals(20, rows());
     }
 
@@ -184,6 +217,19 @@ public class ProductTest extends ServerTest {
     }
 
     private void pushUp() { list.scrollBy(0, 100000); }
+
+    /** A port where no server listens. */
+    private static final String DEAD = "http://127.0.0.1:1";
+
+    /** A push-up with the server out of reach, until its error shows; then the server back, and the list a little up from its end. */
+    private void failedPushUp() throws Exception {
+        System.setProperty(Constants.SERVER_PROPERTY, DEAD);
+        ShadowToast.reset();
+        pushUp();
+        waitFor(() -> "页面加载出错".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(Constants.SERVER_PROPERTY, server.origin());
+        list.scrollBy(0, -100);
+    }
 
     private void pushUpTo(int n) throws Exception {
         ShadowToast.reset();

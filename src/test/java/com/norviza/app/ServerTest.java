@@ -82,9 +82,12 @@ public abstract class ServerTest {
         return startMain(shadowOf(login).getNextStartedActivity());
     }
 
+    /** The controller of the MainActivity that startMain made last, to take it on to its end. */
+    protected static ActivityController<MainActivity> mainController;
+
     /** MainActivity with every permission it asks for (AbsActivity.needPermissions) granted. */
     protected static MainActivity startMain(Intent intent) throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        ActivityController<MainActivity> controller = mainController = Robolectric.buildActivity(MainActivity.class, intent);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(controller.get().needPermissions);
         MainActivity main = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -136,8 +136,9 @@ public class FragmentAgent extends Fragment {
             }
         });
 
-        // Rank 1 is highlighted at start to match reqIndex = 1 on the first visible load.
-        ident_rank1.setTextColor( getResources().getColor(R.color.navigation_text_pressed));
+        // The rank of reqIndex is highlighted; rank 1 at start, to match reqIndex = 1 on the first
+        // visible load.
+        (reqIndex == 2 ? ident_rank2 : reqIndex == 3 ? ident_rank3 : ident_rank1).setTextColor( getResources().getColor(R.color.navigation_text_pressed));
         ident_rank1_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,6 +283,8 @@ public class FragmentAgent extends Fragment {
                 // The refresh spinner stops whatever the status is, so a failed request does not
                 // leave it spinning.
                 refresh_lay.setRefreshing(false);
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
 
                 // Status 1 is treated as success. Any other value shows a load error toast and
                 // keeps the old view contents.

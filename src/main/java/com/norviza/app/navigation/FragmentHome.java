@@ -225,7 +225,7 @@ public class FragmentHome extends Fragment {
         });
 
         List<String> imageList = new ArrayList<>();
-        // The credit banner is only configured and started when the list has items; the loan
+        // The credit banner is only configured when the list has items, and else emptied; the loan
         // banner and notice list below have no such guard and expect non-null lists.
         if (indexData.creditCardBannerList != null && indexData.creditCardBannerList.size() > 0) {
             for (int i = 0; i < indexData.creditCardBannerList.size(); i++) {
@@ -247,6 +247,8 @@ public class FragmentHome extends Fragment {
             //banner设置方法全部调用完毕时最后调用
             creditBanner.start();
 
+        } else {
+            creditBanner.setImages(imageList).start();
         }
 
         //tab上方信用卡横列滚动
@@ -401,6 +403,8 @@ public class FragmentHome extends Fragment {
                 // The refresh spinner is stopped for every status, so a failed or expired request
                 // still ends the pull-to-refresh gesture.
                 refresh_lay.setRefreshing(false);//结束下拉刷新
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
 
                 final ResponseInfo info = (ResponseInfo) msg.obj;
                 // Status 1 stores and shows the data, status 2 sends the user to login and

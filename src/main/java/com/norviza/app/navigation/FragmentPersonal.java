@@ -289,9 +289,9 @@ public class FragmentPersonal extends Fragment {
     private void jumpActivit(Class<?> cls){
         Intent intent = new Intent(getContext(), cls);
         // The withdrawal screen needs the current balance and phone number. userData is only set
-        // after a successful load, so opening this screen before any response arrives would
-        // dereference null.
+        // after a successful load, so before one the tap opens nothing.
         if (cls.getSimpleName().equals("CashWithdrawalActivity")){
+            if (userData == null) return;
             // Concatenating with "" turns the balance into its string form, so the extra is always
             // passed as a String.
             intent.putExtra("amount", ""+(userData.balance));
@@ -403,6 +403,8 @@ public class FragmentPersonal extends Fragment {
             public void handleMessage(Message msg) {
                 //结束动画
                 swipeRefresh.setRefreshing(false);
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 ResponseInfo responseInfo = (ResponseInfo) msg.obj;
                 // A status of 1 is the only value treated as success. On any other status the
                 // cached userData and the shown values are left unchanged.

@@ -487,11 +487,11 @@ public class FragmentProduct extends Fragment {
                 int lable = Integer.valueOf(strings[0]);
                 String status = "";
                 if(lable ==1){//信用卡
-                    // total comes from the last response for this menu, and it must be non-null
-                    // and numeric. Example: total 45 gives 45 % 20 = 5, so the page count is 45 /
-                    // 20 + 1 = 3. A total of 40 gives 2 pages, and a total of 0 gives 0 pages,
-                    // which stops the load at once.
-                    int total = Integer.valueOf(dataManager.productCreditcard.total);
+                    // total comes from the last response for this menu, and it must be numeric;
+                    // with no response yet it is 0. Example: total 45 gives 45 % 20 = 5, so the
+                    // page count is 45 / 20 + 1 = 3. A total of 40 gives 2 pages, and a total of 0
+                    // gives 0 pages, which stops the load at once.
+                    int total = dataManager.productCreditcard == null ? 0 : Integer.valueOf(dataManager.productCreditcard.total);
                     int page = total % pageShowNum == 0 ? total / 20 : total / pageShowNum +1;
                     // This check runs before the page counter is incremented. On the last page the
                     // counter stays where it is and the footer is closed after a delay.
@@ -502,7 +502,7 @@ public class FragmentProduct extends Fragment {
                     }
                     ++ createCardPageIndex;//下一页页码
                 }else if(lable ==2){//贷款
-                    int total = Integer.valueOf(dataManager.productLoan.total);
+                    int total = dataManager.productLoan == null ? 0 : Integer.valueOf(dataManager.productLoan.total);
                     int page = total % pageShowNum == 0 ? total / 20 : total / pageShowNum +1;
                     if(loanPageIndex>= page){
                         Toast.makeText(getContext(),  "暂无更多数据!", Toast.LENGTH_SHORT).show();
@@ -514,11 +514,12 @@ public class FragmentProduct extends Fragment {
                     status = strings[1];
                     // For "my customers", the total of the card or loan list is used regardless of
                     // the state filter. The type is "card" or "loan" as set by the click handlers;
-                    // if it were anything else the total would stay 0 and loading would stop.
+                    // if it were anything else, or that list has no data, the total would stay 0
+                    // and loading would stop.
                     int total = 0;
-                    if(status.equals("card")){
+                    if(status.equals("card") && dataManager.customer_card_Data != null){
                         total = Integer.valueOf(dataManager.customer_card_Data.total);
-                    }else if(status.equals("loan")){
+                    }else if(status.equals("loan") && dataManager.customer_loan_Data != null){
                         total = Integer.valueOf(dataManager.customer_loan_Data.total);
                     }
                     int page = total % pageShowNum == 0 ? total / 20 : total / pageShowNum +1;
@@ -531,11 +532,11 @@ public class FragmentProduct extends Fragment {
                 }else if(lable ==4){//我的团队
                     status = strings[1];
                     int total = 0;
-                    if(status.equals("1")){//团队排名1
+                    if(status.equals("1") && dataManager.myTeam_Data != null){//团队排名1
                         total = Integer.valueOf(dataManager.myTeam_Data.totalone);
-                    }else if(status.equals("2")){
+                    }else if(status.equals("2") && dataManager.myTeam_Data != null){
                         total = Integer.valueOf(dataManager.myTeam_Data.totaltow);
-                    }else if(status.equals("3")){
+                    }else if(status.equals("3") && dataManager.myTeam_Data != null){
                         total = Integer.valueOf(dataManager.myTeam_Data.totalthree);
                     }
                     int page = total % pageShowNum == 0 ? total / 20 : total / pageShowNum +1;
@@ -556,6 +557,11 @@ public class FragmentProduct extends Fragment {
         // Marks credit cards as the default menu before any data arrives, so the card button's own
         // guard ignores the first click.
         card_state.setSelected(true);
+        // A page marked visible before its view was made has its first load now.
+        if (!mHasLoadedOnce && getUserVisibleHint() && !StringUtil.isEmpty(index)) {
+            reqData(index);
+            mHasLoadedOnce = true;
+        }
     }
 
     //关闭下拉刷新动画
@@ -563,7 +569,7 @@ public class FragmentProduct extends Fragment {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                content_list.post(new Runnable() {
                     @Override
                     public void run() {
                         content_list.setPullLoadMoreCompleted();//结束刷新和更新加载
@@ -985,7 +991,8 @@ public class FragmentProduct extends Fragment {
     /**
      * Loads credit cards the first time the page becomes visible and never again; later loads come
      * from clicks and pulls. This relies on setUserVisibleHint, so only hosts such as a ViewPager
-     * that call it start the first load.
+     * that call it start the first load; one that comes before the view is made is loaded by
+     * onViewCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -995,6 +1002,7 @@ public class FragmentProduct extends Fragment {
                 return;
             }
             index = "1,";
+            if (content_list == null) return;//视图还没创建,由onViewCreated加载
             reqData(index);
             mHasLoadedOnce = true;
         }
@@ -1082,6 +1090,7 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
+                if (getActivity() == null) return;//页面已离开,不再处理
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 if (responseInfo.status == 0) {
                     Toast.makeText(getContext(), responseInfo.msg, Toast.LENGTH_LONG).show();
@@ -1092,6 +1101,11 @@ public class FragmentProduct extends Fragment {
                     initViewData(1 + ",", dataManager);
                 } else {
                     Toast.makeText(getContext(), "页面加载出错", Toast.LENGTH_LONG).show();
+                }
+                // A failed load ends its spinner, and a failed page is asked for again next time.
+                if (responseInfo.status != 1) {
+                    if (content_list.isLoadMore()) -- createCardPageIndex;
+                    content_list.setPullLoadMoreCompleted();
                 }
                 super.handleMessage(message);
             }
@@ -1118,6 +1132,7 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
+                if (getActivity() == null) return;//页面已离开,不再处理
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 if (responseInfo.status == 0) {
                     Toast.makeText(getContext(), responseInfo.msg, Toast.LENGTH_LONG).show();
@@ -1126,6 +1141,10 @@ public class FragmentProduct extends Fragment {
                     initViewData(2 + ",", dataManager);
                 } else {
                     Toast.makeText(getContext(), "页面加载出错", Toast.LENGTH_LONG).show();
+                }
+                if (responseInfo.status != 1) {
+                    if (content_list.isLoadMore()) -- loanPageIndex;
+                    content_list.setPullLoadMoreCompleted();
                 }
                 super.handleMessage(message);
             }
@@ -1159,6 +1178,7 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
+                if (getActivity() == null) return;//页面已离开,不再处理
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 // For customer lists, status 0 is treated like success. The response data is
                 // stored, possibly null, and the list is rebuilt. initViewData then shows zero
@@ -1181,6 +1201,8 @@ public class FragmentProduct extends Fragment {
                     initViewData(3 + "," + status + "," + secondParam, dataManager);
                 } else {
                     Toast.makeText(getContext(), "页面加载出错", Toast.LENGTH_LONG).show();
+                    if (content_list.isLoadMore()) -- customerListPageIndex;
+                    content_list.setPullLoadMoreCompleted();
                 }
                 super.handleMessage(message);
             }
@@ -1214,6 +1236,7 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
+                if (getActivity() == null) return;//页面已离开,不再处理
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 // Status 0 is handled like success, as in the customer list. A null myTeam_Data
                 // makes initViewData show zero counts and an empty list.
@@ -1225,6 +1248,8 @@ public class FragmentProduct extends Fragment {
                     initViewData(4 + "," + status, dataManager);
                 } else {
                     Toast.makeText(getContext(), "页面加载出错", Toast.LENGTH_LONG).show();
+                    if (content_list.isLoadMore()) -- myTeamPageIndex;
+                    content_list.setPullLoadMoreCompleted();
                 }
                 super.handleMessage(message);
             }
