@@ -149,7 +149,8 @@ public class InfoTest extends ServerTest {
 
     @Test
     public void thumbnailsWaitForThePosters() throws Exception {
-        open(R.id.persional_income_details_lay, IncomeDetailsActivity.class);
+        main = loginToMain();
+        main.findViewById(R.id.navigation_personal).performClick();
         waitFor(() -> "张三".equals(text(main, R.id.persional_user_name)));
         server.stop();   // the poster request fails
         ShadowToast.reset();

@@ -388,13 +388,15 @@ public class StubServer {
         return pick(reply(1, "刷新成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"));
     }
 
+    /** Four random captcha characters, other than the text not. */
     private String captchaText(String not) {
-        StringBuilder text = new StringBuilder();
-        while (text.length() < 4 || text.toString().equals(not)) {
-            if (text.length() == 4) text.setLength(0);
-            text.append(CAPTCHA_CHARS.charAt(rnd.nextInt(CAPTCHA_CHARS.length())));
-        }
-        return text.toString();
+        String text;
+        do {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < 4; i++) b.append(CAPTCHA_CHARS.charAt(rnd.nextInt(CAPTCHA_CHARS.length())));
+            text = b.toString();
+        } while (text.equals(not));
+        return text;
     }
 
     /** The typed captcha ("yanzhengma") must be the text of the live captcha "yanzhengmaimg". */

@@ -1090,7 +1090,8 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                if (getActivity() == null) return;//页面已离开,不再处理
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 if (responseInfo.status == 0) {
                     Toast.makeText(getContext(), responseInfo.msg, Toast.LENGTH_LONG).show();
@@ -1132,7 +1133,8 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                if (getActivity() == null) return;//页面已离开,不再处理
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 if (responseInfo.status == 0) {
                     Toast.makeText(getContext(), responseInfo.msg, Toast.LENGTH_LONG).show();
@@ -1178,7 +1180,8 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                if (getActivity() == null) return;//页面已离开,不再处理
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 // For customer lists, status 0 is treated like success. The response data is
                 // stored, possibly null, and the list is rebuilt. initViewData then shows zero
@@ -1236,7 +1239,8 @@ public class FragmentProduct extends Fragment {
         info.handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                if (getActivity() == null) return;//页面已离开,不再处理
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) return;
                 ResponseInfo responseInfo = (ResponseInfo) message.obj;
                 // Status 0 is handled like success, as in the customer list. A null myTeam_Data
                 // makes initViewData show zero counts and an empty list.
