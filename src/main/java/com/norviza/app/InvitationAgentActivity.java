@@ -118,14 +118,14 @@ public class InvitationAgentActivity extends AppCompatActivity {
         weixin_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedWeiXin(1);
+                sharedWeiXin(WXShare.TYPE_SESSION);
             }
         });
 
         wx_friends_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedWeiXin(2);
+                sharedWeiXin(WXShare.TYPE_TIMELINE);
             }
         });
 

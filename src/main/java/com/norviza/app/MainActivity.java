@@ -392,7 +392,7 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
             public void handleMessage(Message msg) {
                 Log.i("hm",msg.what+":"+msg.arg1+":"+msg.arg2);
                 switch (msg.what){
-                    case 1:
+                    case FileDownloadCallBack.WHAT_PROGRESS:
                         int total = msg.arg2;
                         int currentCount = msg.arg1;
 
@@ -405,7 +405,7 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
                         progressBar.setProgress((int)(((double)currentCount2*1.0/(double)total2)*100));
                         progressBar.setFileSize(currentCount2);
                         break;
-                    case 2:
+                    case FileDownloadCallBack.WHAT_FINISHED:
                         progressBar.dismiss();
                         if (matchesMd5(reqInfo.file, updateInfo.md5)) {
                             AppUtil.installApk(MainActivity.this, reqInfo.file);
@@ -414,7 +414,7 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
                             Toast.makeText(MainActivity.this, "安装包校验失败,请重新下载", Toast.LENGTH_LONG).show();
                         }
                         break;
-                    case 4:
+                    case FileDownloadCallBack.WHAT_STOPPED:
                         int currentCount3 = msg.arg2;
                         int total3 = msg.arg1;
                         progressBar.dismiss();

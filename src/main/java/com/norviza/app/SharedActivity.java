@@ -117,13 +117,13 @@ public class SharedActivity extends AppCompatActivity {
         findViewById(R.id.shared_weixin_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedWeiXin(1);
+                sharedWeiXin(WXShare.TYPE_SESSION);
             }
         });
         findViewById(R.id.shared_wx_friends_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedWeiXin(2);
+                sharedWeiXin(WXShare.TYPE_TIMELINE);
             }
         });
 

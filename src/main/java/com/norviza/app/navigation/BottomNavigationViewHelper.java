@@ -1,6 +1,7 @@
 package com.norviza.app.navigation;
 
 import android.annotation.SuppressLint;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -15,9 +16,8 @@ public class BottomNavigationViewHelper
 				.getChildAt( 0 );
 		try
 		{
-			// The mode is passed as the raw value 1. Any exception from these restricted calls is
-			// swallowed, so the bar keeps its default look.
-			menuView.setLabelVisibilityMode( 1 );
+			// Any exception from these restricted calls is swallowed, so the bar keeps its default look.
+			menuView.setLabelVisibilityMode( LabelVisibilityMode.LABEL_VISIBILITY_LABELED );
 			for ( int i = 0; i < menuView.getChildCount(); i++ )
 			{
 				BottomNavigationItemView item = (BottomNavigationItemView) menuView
