@@ -92,7 +92,7 @@ public class AddBankCardActivity extends AppCompatActivity {
         bank_name_edt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The popup view is inflated once and reused. If the bank list had not loaded by
                 // that moment, the adapter is never set and later taps show an empty list.
                 if (popview == null){
@@ -110,7 +110,7 @@ public class AddBankCardActivity extends AppCompatActivity {
         ask_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Validate userNameVal=new Validate(user_name_edt);
                 userNameVal.addValidator(new ChinaCharValidator(AddBankCardActivity.this));
 

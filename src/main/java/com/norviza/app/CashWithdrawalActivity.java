@@ -77,8 +77,8 @@ public class CashWithdrawalActivity extends AppCompatActivity {
             }
         });
         TextView back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_menu_tv = (TextView) findViewById(R.id.title_name_tv);
-        title_menu_tv.setText(titleName);
+        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        title_name_tv.setText(titleName);
         back_tv.setText(from);
         agreement_tv = (TextView) findViewById(R.id.cash_agreement_tv);
         check_agreement = (CheckBox) findViewById(R.id.cash_check_agreement_cb);
@@ -204,14 +204,14 @@ public class CashWithdrawalActivity extends AppCompatActivity {
         info.handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                ResponseInfo responseMap = (ResponseInfo) msg.obj;
+                ResponseInfo responseInfo = (ResponseInfo) msg.obj;
                 // Status 1 is success and status 2 sends the user to login and closes this screen.
                 // Any other status is treated as an error. Every branch dismisses the loading
                 // dialog shown before the request.
-                if (responseMap.status == 1){
+                if (responseInfo.status == 1){
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     Toast.makeText(CashWithdrawalActivity.this,"验证码发送成功",Toast.LENGTH_LONG).show();
-                } else if (responseMap.status == 2) {
+                } else if (responseInfo.status == 2) {
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     startActivity(new Intent(CashWithdrawalActivity.this,LoginActivity.class));
                     finish();
@@ -251,14 +251,14 @@ public class CashWithdrawalActivity extends AppCompatActivity {
         info.handler = new Handler(){
             @Override
             public void handleMessage(final Message msg) {
-                final ResponseInfo responseMap = (ResponseInfo) msg.obj;
+                final ResponseInfo responseInfo = (ResponseInfo) msg.obj;
                 // On success the loading dialog is replaced by a confirmation. Its button goes
                 // back, so the screen stays until the user confirms.
-                if (responseMap.status == 1){
+                if (responseInfo.status == 1){
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     DialogUtil.getDialogBuilder(CashWithdrawalActivity.this)
                             .setTitle("申请提现成功！")
-                            .setMessage(responseMap.msg)
+                            .setMessage(responseInfo.msg)
                             .setPositiveButton("确定")
                             .setBtnClickCallBack(new CommonDialog.DialogBtnCallBack() {
                                 @Override
@@ -268,14 +268,14 @@ public class CashWithdrawalActivity extends AppCompatActivity {
                                     }
                                 }
                             }).show();
-                } else if (responseMap.status == 2) {
+                } else if (responseInfo.status == 2) {
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     startActivity(new Intent(CashWithdrawalActivity.this,LoginActivity.class));
                     finish();
                 } else {
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     // On failure the server's own message is shown rather than a fixed text.
-                    Toast.makeText(CashWithdrawalActivity.this,responseMap.msg,Toast.LENGTH_LONG).show();
+                    Toast.makeText(CashWithdrawalActivity.this,responseInfo.msg,Toast.LENGTH_LONG).show();
                 }
                 super.handleMessage(msg);
             }
@@ -299,12 +299,12 @@ public class CashWithdrawalActivity extends AppCompatActivity {
         info.handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                ResponseInfo responseMap = (ResponseInfo) msg.obj;
-                if (responseMap.status == 1){
+                ResponseInfo responseInfo = (ResponseInfo) msg.obj;
+                if (responseInfo.status == 1){
 
-                    initViewData(responseMap.responseData);
+                    initViewData(responseInfo.responseData);
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
-                } else if (responseMap.status == 2) {
+                } else if (responseInfo.status == 2) {
                     DialogUtil.dismissLoadingDialog(CashWithdrawalActivity.this);
                     startActivity(new Intent(CashWithdrawalActivity.this,LoginActivity.class));
                     finish();

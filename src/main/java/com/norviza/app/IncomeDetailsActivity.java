@@ -457,8 +457,8 @@ public class IncomeDetailsActivity extends AppCompatActivity {
         calendar.setTime(date);
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                tv.setText(String.format(Locale.US, "%d-%02d-%02d", i, i1 + 1, i2));
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                tv.setText(String.format(Locale.US, "%d-%02d-%02d", year, month + 1, dayOfMonth));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.show();

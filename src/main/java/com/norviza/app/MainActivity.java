@@ -163,10 +163,10 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
             }
 
             @Override
-            public void noPermission(List<String> deniedPerms, List<String> allPerms, Boolean shouldShowRationale) {
+            public void noPermission(List<String> deniedPerms, List<String> grantedPerms, Boolean isAlwaysDeny) {
                 LogUtil.d("Mainactivity", "deniedPerms:" + deniedPerms.toString());
 
-                if(shouldShowRationale) {
+                if(isAlwaysDeny) {
                     StringBuilder deniedPermsString = new StringBuilder();
                     EasyPermissions.goSettingsPermissions(MainActivity.this, 2, 1001, 1000);
                 }
@@ -415,10 +415,10 @@ public class MainActivity extends AbsActivity implements ViewPager.OnPageChangeL
                         }
                         break;
                     case FileDownloadCallBack.WHAT_STOPPED:
-                        int currentCount3 = msg.arg2;
-                        int total3 = msg.arg1;
+                        int total3 = msg.arg2;
+                        int currentCount3 = msg.arg1;
                         progressBar.dismiss();
-                        Toast.makeText(MainActivity.this, "下载结束,已下载:" +(int)(((double)total3*1.0/(double)currentCount3)*100)+"%", Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, "下载结束,已下载:" +(int)(((double)currentCount3*1.0/(double)total3)*100)+"%", Toast.LENGTH_LONG).show();
                         break;
                 }
             }

@@ -141,11 +141,11 @@ public class PersonalActivity extends AppCompatActivity {
         names.add("从相册选择");
         showDialog(new CustomSelectDialog.SelectDialogListener() {
             @Override
-            public void onItemClick(AdapterView adapterView, View view, int i, long l) {
-                Toast.makeText(PersonalActivity.this, names.get(i), Toast.LENGTH_SHORT).show();
-                if (i == 0) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                Toast.makeText(PersonalActivity.this, names.get(position), Toast.LENGTH_SHORT).show();
+                if (position == 0) {
                     openCamera();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     //设置返回的多媒体类型
                     intent.setType("image/*");

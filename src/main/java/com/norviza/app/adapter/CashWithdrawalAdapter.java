@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Lists withdrawal records: time, state, amount and service charge.
  */
-public class CashWithdrawalAdapter extends RecyclerView.Adapter<CashWithdrawalAdapter.NoticeHolder> {
+public class CashWithdrawalAdapter extends RecyclerView.Adapter<CashWithdrawalAdapter.CashHolder> {
     private Context context;
 
     private List<CashWithdrawalData> dataList;
@@ -29,15 +29,15 @@ public class CashWithdrawalAdapter extends RecyclerView.Adapter<CashWithdrawalAd
 
     @NonNull
     @Override
-    public NoticeHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CashHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Inflated with a null parent, so layout params from the item's root are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_cash_with_lay, null);
-        return new NoticeHolder(view);
+        return new CashHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final NoticeHolder noticeHolder, final int position) {
-        noticeHolder.showinfo1.setText(dataList.get(position).applicationTime);
+    public void onBindViewHolder(@NonNull final CashHolder cashHolder, final int position) {
+        cashHolder.showinfo1.setText(dataList.get(position).applicationTime);
 
         // State codes 1, 2 and 3 map to labels; any other value is shown as is. A null state
         // throws.
@@ -52,9 +52,9 @@ public class CashWithdrawalAdapter extends RecyclerView.Adapter<CashWithdrawalAd
             res="已作废";
         }
 
-        noticeHolder.showinfo2.setText(res);
-        noticeHolder.showinfo3.setText(dataList.get(position).cashAmount);
-        noticeHolder.showinfo4.setText(dataList.get(position).serviceCharge);
+        cashHolder.showinfo2.setText(res);
+        cashHolder.showinfo3.setText(dataList.get(position).cashAmount);
+        cashHolder.showinfo4.setText(dataList.get(position).serviceCharge);
 
 
     }
@@ -65,12 +65,12 @@ public class CashWithdrawalAdapter extends RecyclerView.Adapter<CashWithdrawalAd
         return dataList == null ? 0 : dataList.size();
     }
 
-    class NoticeHolder extends RecyclerView.ViewHolder {
+    class CashHolder extends RecyclerView.ViewHolder {
 
         private TextView showinfo1,showinfo2,showinfo3,showinfo4;
 
 
-        private NoticeHolder(@NonNull View itemView) {
+        private CashHolder(@NonNull View itemView) {
             super(itemView);
             showinfo1 = itemView.findViewById(R.id.item_cash_time);
             showinfo2 = itemView.findViewById(R.id.item_cash_state);

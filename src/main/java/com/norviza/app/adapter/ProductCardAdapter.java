@@ -20,69 +20,69 @@ import java.util.List;
  * Lists credit card products; the commission button opens detail and the item button the main
  * action.
  */
-public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.loanHolder> {
+public class ProductCardAdapter extends RecyclerView.Adapter<ProductCardAdapter.CardHolder> {
     private Context context;
     private ItemCallback itemCallback;
 
-    private List<ProductCreditcardData> loanList;
+    private List<ProductCreditcardData> cardList;
 
     /**
      * Appends a page of items and redraws all rows; throws if the adapter was built with a null
      * list.
      */
     public void addAllData(List<ProductCreditcardData> dataList) {
-        loanList.addAll(dataList);
+        cardList.addAll(dataList);
         notifyDataSetChanged();
     }
 
-    public ProductCardAdapter(Context context, List<ProductCreditcardData> loanList, ItemCallback itemCallback) {
+    public ProductCardAdapter(Context context, List<ProductCreditcardData> cardList, ItemCallback itemCallback) {
         this.context = context;
-        this.loanList = loanList;
+        this.cardList = cardList;
         this.itemCallback = itemCallback;
     }
 
     @NonNull
     @Override
-    public loanHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_product_layout, viewGroup, false);
-        return new loanHolder(view);
+        return new CardHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull loanHolder loanHolder, final int position) {
-        loanHolder.commission_btn.setText("最高奖金" + loanList.get(position).commission);
+    public void onBindViewHolder(@NonNull CardHolder cardHolder, final int position) {
+        cardHolder.commission_btn.setText("最高奖金" + cardList.get(position).commission);
         // label needs at least two entries.
-        loanHolder.showinfo1.setText(loanList.get(position).label[0]);
-        loanHolder.showinfo2.setText(loanList.get(position).label[1]);
+        cardHolder.showinfo1.setText(cardList.get(position).label[0]);
+        cardHolder.showinfo2.setText(cardList.get(position).label[1]);
         // The commission view sends the detail callback, the item button the normal one.
-        loanHolder.commission_btn.setOnClickListener(new View.OnClickListener() {
+        cardHolder.commission_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemCallback.onDetailCallBack(position, loanList.get(position));
+                itemCallback.onDetailCallBack(position, cardList.get(position));
             }
         });
-        loanHolder.item_btn.setOnClickListener(new View.OnClickListener() {
+        cardHolder.item_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemCallback.onItemCallback(position, loanList.get(position));
+                itemCallback.onItemCallback(position, cardList.get(position));
             }
         });
-        KWApplication.getInstance().loadImg(loanList.get(position).productLogo, loanHolder.product_img);
+        KWApplication.getInstance().loadImg(cardList.get(position).productLogo, cardHolder.product_img);
     }
 
     @Override
     public int getItemCount() {
         // A null list shows as empty.
-        return loanList == null ? 0 : loanList.size();
+        return cardList == null ? 0 : cardList.size();
     }
 
-    class loanHolder extends RecyclerView.ViewHolder {
+    class CardHolder extends RecyclerView.ViewHolder {
         private ImageView product_img;
         private TextView commission_btn;
         private TextView showinfo1, showinfo2;
         private Button item_btn;
 
-        public loanHolder(@NonNull View itemView) {
+        public CardHolder(@NonNull View itemView) {
             super(itemView);
             product_img = itemView.findViewById(R.id.item_product_img);
             commission_btn = itemView.findViewById(R.id.detal_commission_btn);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists customer card applications; the button opens progress only when scheduleSelect is set.
  */
-public class ProductCustomerListCardAdapter extends RecyclerView.Adapter<ProductCustomerListCardAdapter.loanHolder> {
+public class ProductCustomerListCardAdapter extends RecyclerView.Adapter<ProductCustomerListCardAdapter.CardHolder> {
     private Context context;
     private ItemCallback itemCallback;
     /**
@@ -44,44 +44,44 @@ public class ProductCustomerListCardAdapter extends RecyclerView.Adapter<Product
 
     @NonNull
     @Override
-    public loanHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_product_custom_list, viewGroup, false);
-        return new loanHolder(view);
+        return new CardHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull loanHolder loanHolder, final int position) {
-        loanHolder.bank_name.setText(dataList.get(position).creditCardName);
+    public void onBindViewHolder(@NonNull CardHolder cardHolder, final int position) {
+        cardHolder.bank_name.setText(dataList.get(position).creditCardName);
         String res = dataList.get(position).cardTime;
         // Spaces in cardTime become line breaks, e.g. a date and a time on two lines; a null
         // cardTime throws.
         res=res.replace(" ","\n");
-        loanHolder.time.setText(res);
-        loanHolder.name.setText(dataList.get(position).name);
-        loanHolder.tel.setText(dataList.get(position).phone);
+        cardHolder.time.setText(res);
+        cardHolder.name.setText(dataList.get(position).name);
+        cardHolder.tel.setText(dataList.get(position).phone);
         // Both branches set listener, background, text and color, so a recycled row never keeps
         // the other state.
         if (!StringUtil.isEmpty(dataList.get(position).scheduleSelect)) {
-            loanHolder.item_btn.setOnClickListener(new View.OnClickListener() {
+            cardHolder.item_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     itemCallback.onItemCallback(position, dataList.get(position));
                 }
             });
-            loanHolder.item_btn.setBackground(context.getResources().getDrawable(R.drawable.item_gree_notice_selector));
-            loanHolder.item_btn.setText("查进度");
-            loanHolder.item_btn.setTextColor(context.getResources().getColor(R.color.green_btn));
+            cardHolder.item_btn.setBackground(context.getResources().getDrawable(R.drawable.item_gree_notice_selector));
+            cardHolder.item_btn.setText("查进度");
+            cardHolder.item_btn.setTextColor(context.getResources().getColor(R.color.green_btn));
         } else {
-            loanHolder.item_btn.setOnClickListener(null);
-            loanHolder.item_btn.setBackground(null);
+            cardHolder.item_btn.setOnClickListener(null);
+            cardHolder.item_btn.setBackground(null);
 
-            loanHolder.item_btn.setText("自动结算");
-            loanHolder.item_btn.setTextColor(context.getResources().getColor(R.color.text_default));
+            cardHolder.item_btn.setText("自动结算");
+            cardHolder.item_btn.setTextColor(context.getResources().getColor(R.color.text_default));
 
         }
 
 
-        KWApplication.getInstance().loadImg(dataList.get(position).productLogo, loanHolder.bank_img);
+        KWApplication.getInstance().loadImg(dataList.get(position).productLogo, cardHolder.bank_img);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class ProductCustomerListCardAdapter extends RecyclerView.Adapter<Product
         return dataList == null ? 0 : dataList.size();
     }
 
-    class loanHolder extends RecyclerView.ViewHolder {
+    class CardHolder extends RecyclerView.ViewHolder {
         private ImageView bank_img;
         private TextView bank_name, time, name, tel, item_btn;
 
-        public loanHolder(@NonNull View itemView) {
+        public CardHolder(@NonNull View itemView) {
             super(itemView);
             bank_img = itemView.findViewById(R.id.item_custom_list_bank_img);
             bank_name = itemView.findViewById(R.id.item_custom_list_bank_name_tv);

@@ -255,11 +255,11 @@ public class FragmentAgent extends Fragment {
     {
         // The dialog is shown here and dismissed in the handler on both success and failure.
         DialogUtil.showLoadingDialog( getContext() );
-        reqqq( index );
+        requestAgentRank( index );
     }
 
     @SuppressLint("HandlerLeak")
-    private void reqqq( int index )
+    private void requestAgentRank( int index )
     {
         RequestInfo rInfo = new RequestInfo();
         rInfo.context = getContext();

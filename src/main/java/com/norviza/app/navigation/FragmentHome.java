@@ -304,8 +304,8 @@ public class FragmentHome extends Fragment {
         loanBanner.start();
 
         List<String> textDatas = new ArrayList<>();
-        for (Notice bb : indexData.noticeList) {
-            String title = bb.title;
+        for (Notice notice : indexData.noticeList) {
+            String title = notice.title;
             textDatas.add(title);
         }
         //公告点击事件
@@ -362,7 +362,7 @@ public class FragmentHome extends Fragment {
         DialogUtil.showLoadingDialog(getContext());
         LocationManager.getSelf().startLocation();
         // The listener is registered after startLocation; every location update it receives calls
-        // reqqq, so each update sends one more home-data request.
+        // requestHomeData, so each update sends one more home-data request.
         LocationManager.getSelf().setLocationListener(new LocationCallback() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
@@ -375,14 +375,14 @@ public class FragmentHome extends Fragment {
                 String lati = amapLocation.getLatitude() + "";
 
                 location_tv.setText(amapLocation.getCity());
-                reqqq(longi, lati);
+                requestHomeData(longi, lati);
 
             }
         });
     }
 
     @SuppressLint("HandlerLeak")
-    private void reqqq(String longi, String lati) {
+    private void requestHomeData(String longi, String lati) {
 
         RequestInfo req = new RequestInfo();
         req.context = getContext();
@@ -395,7 +395,7 @@ public class FragmentHome extends Fragment {
         params.put("longitude", longi);
         params.put("latitude", lati);
         req.reqDataMap = params;
-        // This Handler is created on the thread that calls reqqq and gets the response message
+        // This Handler is created on the thread that calls requestHomeData and gets the response message
         // there, so its code touches views directly.
         req.handler = new Handler() {
             @Override

@@ -1158,24 +1158,24 @@ public class FragmentProduct extends Fragment {
 
     //请求我的客户列表
     @SuppressLint("HandlerLeak")
-    private void requestCustomerList(String status, String secondParam) {
+    private void requestCustomerList(String type, String state) {
         // Throws NumberFormatException before any request if the state is not numeric. The value
         // itself is not used.
-        Integer.valueOf(secondParam);
+        Integer.valueOf(state);
         RequestInfo info = new RequestInfo();
         info.context = getContext();
         info.reqUrl = "https://api.service.example/interface/interface.php";
-        if (status.equals("card")) {
+        if (type.equals("card")) {
             info.parser = new ProductCustomerListParse();//信用卡
-        } else if (status.equals("loan")) {
+        } else if (type.equals("loan")) {
             info.parser = new ProductCustomerListLoanParse();//贷款
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("method1", "cardinfosrmationget");
-        map.put("cardloan", status);
+        map.put("cardloan", type);
         map.put("pageCurrent", "" + customerListPageIndex);
         map.put("pageSize", "20");
-        map.put("state", secondParam);//待确认（1） 已通过（2） 未通过（3）
+        map.put("state", state);//待确认（1） 已通过（2） 未通过（3）
         info.reqDataMap = map;
         info.handler = new Handler() {
             @Override
@@ -1189,19 +1189,19 @@ public class FragmentProduct extends Fragment {
                 if (responseInfo.status == 1) {
                     // Handles only "card" and "loan". With any other type no parser is set and no
                     // data is stored.
-                    if (status.equals("card")) {
+                    if (type.equals("card")) {
                         dataManager.customer_card_Data = (ProductCustomerList) responseInfo.responseData;
-                    } else if (status.equals("loan")) {
+                    } else if (type.equals("loan")) {
                         dataManager.customer_loan_Data = (ProductCustomerListLoan) responseInfo.responseData;
                     }
-                    initViewData(3 + "," + status + "," + secondParam, dataManager);
+                    initViewData(3 + "," + type + "," + state, dataManager);
                 } else if (responseInfo.status == 0) {
-                    if (status.equals("card")) {
+                    if (type.equals("card")) {
                         dataManager.customer_card_Data = (ProductCustomerList) responseInfo.responseData;
-                    } else if (status.equals("loan")) {
+                    } else if (type.equals("loan")) {
                         dataManager.customer_loan_Data = (ProductCustomerListLoan) responseInfo.responseData;
                     }
-                    initViewData(3 + "," + status + "," + secondParam, dataManager);
+                    initViewData(3 + "," + type + "," + state, dataManager);
                 } else {
                     Toast.makeText(getContext(), "页面加载出错", Toast.LENGTH_LONG).show();
                     if (content_list.isLoadMore()) -- customerListPageIndex;

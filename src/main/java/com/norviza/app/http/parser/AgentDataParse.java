@@ -32,14 +32,14 @@ public class AgentDataParse extends BaseParse<ResponseInfo> {
         if (resCode == 1) {
             JSONArray array = jsonObject.getJSONArray("data");
             // An empty "data" array throws here, because there is no length check.
-            JSONObject object1 = (JSONObject) array.get(0);
-            Agent agent = GsonHelper.fromJson(object1.toString(), Agent.class);
+            JSONObject agentObject = (JSONObject) array.get(0);
+            Agent agent = GsonHelper.fromJson(agentObject.toString(), Agent.class);
 
             // Gson cannot map nested arrays of strings onto the model, so each inner array is
             // parsed as a String[] row. For example, [["a","b"],["c"]] gives two rows of lengths 2
             // and 1.
-            JSONArray bankCommissionArray = object1.getJSONArray("bankCommissionArray");
-            JSONArray integralCommissionArray = object1.getJSONArray("integralCommissionArray");
+            JSONArray bankCommissionArray = agentObject.getJSONArray("bankCommissionArray");
+            JSONArray integralCommissionArray = agentObject.getJSONArray("integralCommissionArray");
 
             List<String[]> bankList = new ArrayList<>();
             List<String[]> productList = new ArrayList<>();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ProductLoanDataParse extends BaseParse {
 	@Override
-	public ResponseInfo parseJSON(Handler handler, String json, double hasMore)
+	public ResponseInfo parseJSON(Handler handler, String json, double totalSize)
 			throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
 		int res_code = jsonObject.getInt("res_code");

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class ShareProfitParse extends BaseParse {
 
 	@Override
-	public Object parseJSON(Handler handler, String json, double hasMore)
+	public Object parseJSON(Handler handler, String json, double totalSize)
 			throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
 		int res_code = jsonObject.getInt("res_code");

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class StringImgParse extends BaseParse {
 	@Override
-	public Object parseJSON(Handler handler, String json, double hasMore)
+	public Object parseJSON(Handler handler, String json, double totalSize)
 			throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
 		int res_code = jsonObject.getInt("res_code");

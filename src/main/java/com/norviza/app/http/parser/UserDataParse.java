@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UserDataParse extends BaseParse {
 
 	@Override
-	public ResponseInfo parseJSON(Handler handler, String json, double hasMore)
+	public ResponseInfo parseJSON(Handler handler, String json, double totalSize)
 			throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
 		int res_code = jsonObject.getInt("res_code");

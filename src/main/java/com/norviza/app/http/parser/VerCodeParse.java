@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class VerCodeParse extends BaseParse {
 	@Override
-	public Object parseJSON(Handler handler, String json, double hasMore)
+	public Object parseJSON(Handler handler, String json, double totalSize)
 			throws Exception {
 		
 		JSONObject jsonObject = new JSONObject(json);
