@@ -81,14 +81,14 @@ public class AddBankCardActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView titlebacktv = (TextView) findViewById(R.id.title_back_tv);
-        TextView titlenametv = (TextView) findViewById(R.id.title_name_tv);
+        TextView titlebacktv = findViewById(R.id.title_back_tv);
+        TextView titlenametv = findViewById(R.id.title_name_tv);
         titlenametv.setText(titleName);
         titlebacktv.setText(from);
 
-        user_name_edt = (EditText) findViewById(R.id.add_card_user_name_edt);
-        user_phone_edt = (EditText) findViewById(R.id.add_card_user_phone_edt);
-        bank_name_edt = (TextView) findViewById(R.id.add_card_bank_name_edt);
+        user_name_edt = findViewById(R.id.add_card_user_name_edt);
+        user_phone_edt = findViewById(R.id.add_card_user_phone_edt);
+        bank_name_edt = findViewById(R.id.add_card_bank_name_edt);
         bank_name_edt.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -105,8 +105,8 @@ public class AddBankCardActivity extends AppCompatActivity {
             }
         });
 
-        card_number_edt = (EditText) findViewById(R.id.add_card_number_edt);
-        ask_btn = (Button) findViewById(R.id.add_card_ask_btn);
+        card_number_edt = findViewById(R.id.add_card_number_edt);
+        ask_btn = findViewById(R.id.add_card_ask_btn);
         ask_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,9 +139,9 @@ public class AddBankCardActivity extends AppCompatActivity {
     }
     private void initPopView(){
         popview = getLayoutInflater().inflate(R.layout.bank_name_list_lay, null);
-        listView = (ListView) popview.findViewById(R.id.bank_name_lsit);
-        TextView confirmTv = (TextView) popview.findViewById(R.id.bank_name_confirm);
-        TextView cancelTv = (TextView) popview.findViewById(R.id.bank_name_cancel);
+        listView = popview.findViewById(R.id.bank_name_lsit);
+        TextView confirmTv = popview.findViewById(R.id.bank_name_confirm);
+        TextView cancelTv = popview.findViewById(R.id.bank_name_cancel);
         // The adapter is only built when the bank-list response has already set bankName.
         if (bankName != null &&  bankName.dataList != null){
             mAdapter = new BankNameAdapter(this,bankName.dataList,new ItemCallback() {
@@ -149,7 +149,7 @@ public class AddBankCardActivity extends AppCompatActivity {
                 @Override
                 public void onItemCallback(int position, Object obj) {
                     View view = (View) obj;
-                    RadioButton bankRb = (RadioButton) view.findViewById(R.id.item_bank_name_rb);
+                    RadioButton bankRb = view.findViewById(R.id.item_bank_name_rb);
                     // Resets all row states and marks this one, giving single choice among the
                     // radio buttons.
                     mAdapter.clearStates(position);
@@ -172,7 +172,7 @@ public class AddBankCardActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                     long id) {
-                RadioButton bankRb = (RadioButton) itemView.findViewById(R.id.item_bank_name_rb);
+                RadioButton bankRb = itemView.findViewById(R.id.item_bank_name_rb);
                 mAdapter.clearStates(position);
                 Log.e("hm","position:"+position+",states:"+mAdapter.getStates(position));
                 bankRb.setChecked(true);

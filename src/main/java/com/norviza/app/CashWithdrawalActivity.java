@@ -76,31 +76,31 @@ public class CashWithdrawalActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText(titleName);
         back_tv.setText(from);
-        agreement_tv = (TextView) findViewById(R.id.cash_agreement_tv);
-        check_agreement = (CheckBox) findViewById(R.id.cash_check_agreement_cb);
-        ask_btn = (Button) findViewById(R.id.cash_ask_btn);
-        charge_tv = (TextView) findViewById(R.id.cash_charge_tv);
-        all_amount = (TextView) findViewById(R.id.cash_all_amount_tv);
-        amount_et = (EditText) findViewById(R.id.cash_hav_amount_et);
+        agreement_tv = findViewById(R.id.cash_agreement_tv);
+        check_agreement = findViewById(R.id.cash_check_agreement_cb);
+        ask_btn = findViewById(R.id.cash_ask_btn);
+        charge_tv = findViewById(R.id.cash_charge_tv);
+        all_amount = findViewById(R.id.cash_all_amount_tv);
+        amount_et = findViewById(R.id.cash_hav_amount_et);
         if (!StringUtil.isEmpty(amount)){
             // The balance is shown only as a hint. The "all" button copies it into the field as
             // real text.
             amount_et.setHint(amount);
         }
-        phone_number_et = (EditText) findViewById(R.id.cash_phone_number_et);
+        phone_number_et = findViewById(R.id.cash_phone_number_et);
         phone_number_et.setText(phoneNumber);
         // The phone number comes only from the intent, so the field is made read-only.
         phone_number_et.setFocusable(false);
         phone_number_et.setFocusableInTouchMode(false);
-        getVerCode_tv = (TextView) findViewById(R.id.cash_get_ver_code_tv);
-        ver_code_et = (EditText) findViewById(R.id.cash_ver_code_et);
-        forget_passw_tv = (TextView) findViewById(R.id.cash_forget_passw_tv);
-        seleck_card_lay = (LinearLayout) findViewById(R.id.cash_seleck_card_lay);
-        show_bankcard = (TextView) findViewById(R.id.cash_show_bankcard_tv);
+        getVerCode_tv = findViewById(R.id.cash_get_ver_code_tv);
+        ver_code_et = findViewById(R.id.cash_ver_code_et);
+        forget_passw_tv = findViewById(R.id.cash_forget_passw_tv);
+        seleck_card_lay = findViewById(R.id.cash_seleck_card_lay);
+        show_bankcard = findViewById(R.id.cash_show_bankcard_tv);
         setViewListener();
         request();
     }

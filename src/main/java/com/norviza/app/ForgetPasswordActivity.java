@@ -73,8 +73,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView titleBackTv = (TextView) findViewById(R.id.title_back_tv);
-        TextView titleNameTv = (TextView) findViewById(R.id.title_name_tv);
+        TextView titleBackTv = findViewById(R.id.title_back_tv);
+        TextView titleNameTv = findViewById(R.id.title_name_tv);
         // Calling equals() on "from" throws if the launching intent did not supply the "from"
         // extra.
         if (from.equals("个人资料")){
@@ -84,20 +84,20 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         // The back label shows the name of the screen that opened this one.
         titleBackTv.setText(from);
 
-        phoneNum = (EditText) findViewById(R.id.regist_phone_edt);
-        password = (EditText) findViewById(R.id.regist_password_edt);
-        password_confirm = (EditText) findViewById(R.id.regist_password_confirm_edt);
-        verCode = (EditText) findViewById(R.id.regist_ver_code_edt);
-        verCodeImg = (ImageView) findViewById(R.id.regist_ver_code_img);
+        phoneNum = findViewById(R.id.regist_phone_edt);
+        password = findViewById(R.id.regist_password_edt);
+        password_confirm = findViewById(R.id.regist_password_confirm_edt);
+        verCode = findViewById(R.id.regist_ver_code_edt);
+        verCodeImg = findViewById(R.id.regist_ver_code_img);
         verCodeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshVerCode();
             }
         });
-        smsCode = (EditText) findViewById(R.id.regist_sms_code_edt);
+        smsCode = findViewById(R.id.regist_sms_code_edt);
 
-        sendSMS = (TextView) findViewById(R.id.regist_send_sms);
+        sendSMS = findViewById(R.id.regist_send_sms);
         sendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             }
         });
 
-        askBtn = (Button) findViewById(R.id.regist_ask_btn);
+        askBtn = findViewById(R.id.regist_ask_btn);
         askBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

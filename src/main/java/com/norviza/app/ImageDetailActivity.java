@@ -51,8 +51,8 @@ public class ImageDetailActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView titleBackTv = (TextView) findViewById(R.id.title_back_tv);
-        TextView titleNameTv = (TextView) findViewById(R.id.title_name_tv);
+        TextView titleBackTv = findViewById(R.id.title_back_tv);
+        TextView titleNameTv = findViewById(R.id.title_name_tv);
         // Calling equals() on "flag" throws when the intent lacks the "flag" extra.
         if (flag.equals("loanBanner")){
             titalName = "加入我们";
@@ -60,8 +60,8 @@ public class ImageDetailActivity extends AppCompatActivity {
         titleNameTv.setText(titalName);
         titleBackTv.setText(from);
 
-        poster_iv = (ImageView) findViewById(R.id.image_poster_iv);
-        ask_btn = (Button) findViewById(R.id.image_ask_btn);
+        poster_iv = findViewById(R.id.image_poster_iv);
+        ask_btn = findViewById(R.id.image_ask_btn);
 
         // The loading dialog is shown only when there is a URL to load, and both Picasso callbacks
         // dismiss it, so it never stays open after a success or an error.

@@ -87,26 +87,26 @@ public class IncomeDetailsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText("收入明细");
         // from may be null when the intent lacks the extra; the back label then shows nothing.
         back_tv.setText(from);
 
-        check_btn = (TextView) findViewById(R.id.income_check_btn_tv);
-        content_list = (RecyclerView) findViewById(R.id.income_content_list);
-        end_time = (TextView) findViewById(R.id.income_end_time_tv);
-        start_time = (TextView) findViewById(R.id.income_start_time_tv);
-        settle_tv1 = (TextView) findViewById(R.id.income_settle_tv1);
-        settle_tv2 = (TextView) findViewById(R.id.income_settle_tv2);
-        settle_tv3 = (TextView) findViewById(R.id.income_settle_tv3);
-        settle_tv4 = (TextView) findViewById(R.id.income_settle_tv4);
-        sub_card_state = (View) findViewById(R.id.income_sub_card_state_v);
-        sub_card = (TextView) findViewById(R.id.income_sub_card_tv);
-        sub_loan_state = (View) findViewById(R.id.income_sub_loan_state_v);
-        sub_loan = (TextView) findViewById(R.id.income_sub_loan_tv);
-        subordinate_lay = (LinearLayout) findViewById(R.id.income_subordinate_lay);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.income_swipeRefresh);
+        check_btn = findViewById(R.id.income_check_btn_tv);
+        content_list = findViewById(R.id.income_content_list);
+        end_time = findViewById(R.id.income_end_time_tv);
+        start_time = findViewById(R.id.income_start_time_tv);
+        settle_tv1 = findViewById(R.id.income_settle_tv1);
+        settle_tv2 = findViewById(R.id.income_settle_tv2);
+        settle_tv3 = findViewById(R.id.income_settle_tv3);
+        settle_tv4 = findViewById(R.id.income_settle_tv4);
+        sub_card_state = findViewById(R.id.income_sub_card_state_v);
+        sub_card = findViewById(R.id.income_sub_card_tv);
+        sub_loan_state = findViewById(R.id.income_sub_loan_state_v);
+        sub_loan = findViewById(R.id.income_sub_loan_tv);
+        subordinate_lay = findViewById(R.id.income_subordinate_lay);
+        swipeRefresh = findViewById(R.id.income_swipeRefresh);
 
         content_list.setLayoutManager(new LinearLayoutManager(this));
         // Tab 1 is marked selected here before setViewState runs. setViewState only changes a tab

@@ -76,15 +76,15 @@ public class InvitationAgentActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText("邀请代理");
         back_tv.setText(from);
 
-        share_lay = (LinearLayout) findViewById(R.id.shared_share_lay);
-        save_img_btn = (TextView) findViewById(R.id.shared_save_img_btn);
-        weixin_btn = (TextView) findViewById(R.id.shared_weixin_btn);
-        wx_friends_btn = (TextView) findViewById(R.id.shared_wx_friends_btn);
+        share_lay = findViewById(R.id.shared_share_lay);
+        save_img_btn = findViewById(R.id.shared_save_img_btn);
+        weixin_btn = findViewById(R.id.shared_weixin_btn);
+        wx_friends_btn = findViewById(R.id.shared_wx_friends_btn);
 
         // Registered here and unregistered in onDestroy; the two calls are meant to stay paired
         // across the activity's life.
@@ -129,10 +129,10 @@ public class InvitationAgentActivity extends AppCompatActivity {
             }
         });
 
-        poster_iv1 = (ImageView) findViewById(R.id.image_poster_iv1);
-        poster_iv2 = (ImageView) findViewById(R.id.image_poster_iv2);
-        poster_iv3 = (ImageView) findViewById(R.id.image_poster_iv3);
-        poster_iv4 = (ImageView) findViewById(R.id.image_poster_iv4);
+        poster_iv1 = findViewById(R.id.image_poster_iv1);
+        poster_iv2 = findViewById(R.id.image_poster_iv2);
+        poster_iv3 = findViewById(R.id.image_poster_iv3);
+        poster_iv4 = findViewById(R.id.image_poster_iv4);
 
         poster_iv1.setOnClickListener(new View.OnClickListener() {
             @Override

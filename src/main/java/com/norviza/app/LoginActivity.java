@@ -55,10 +55,10 @@ public class LoginActivity extends AppCompatActivity {
         StatusBarUtil.setTranslucentStatus(this);
         setContentView(R.layout.activity_login);
 
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText(titleName);
-        phoneNum = (EditText) findViewById(R.id.login_phone_edt);
-        password = (EditText) findViewById(R.id.login_password_edt);
+        phoneNum = findViewById(R.id.login_phone_edt);
+        password = findViewById(R.id.login_password_edt);
 
         findViewById(R.id.login_register_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
                 jumpActivity(ForgetPasswordActivity.class);
             }
         });
-        Button loginBtn = (Button) findViewById(R.id.login_btn);
+        Button loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,21 +88,21 @@ public class PersonalActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView title_back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView title_back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText(titleName);
         title_back_tv.setText(from);
-        head_portrait = (RoundImageView) findViewById(R.id.personal_head_portrait);
+        head_portrait = findViewById(R.id.personal_head_portrait);
         head_portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCustomDialog();
             }
         });
-        job_number = (TextView) findViewById(R.id.personal_job_number_tv);
-        user_name = (TextView) findViewById(R.id.personal_user_name_tv);
-        phone_tv = (TextView) findViewById(R.id.personal_phone_tv);
-        change_password = (LinearLayout) findViewById(R.id.personal_change_password_lay);
+        job_number = findViewById(R.id.personal_job_number_tv);
+        user_name = findViewById(R.id.personal_user_name_tv);
+        phone_tv = findViewById(R.id.personal_phone_tv);
+        change_password = findViewById(R.id.personal_change_password_lay);
         change_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,26 +72,26 @@ public class RegisterActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView title_back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView title_back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText(titleName);
         title_back_tv.setText(from);
-        jobNumber1 = (EditText) findViewById(R.id.regist_job_number_edt);
-        jobNumber2 = (EditText) findViewById(R.id.regist_job_number2_edt);
-        userName = (EditText) findViewById(R.id.regist_user_name_edt);
-        password = (EditText) findViewById(R.id.regist_password_edt);
-        password_confirm = (EditText) findViewById(R.id.regist_password_confirm_edt);
-        phoneNum = (EditText) findViewById(R.id.regist_phone_edt);
-        verCode = (EditText) findViewById(R.id.regist_ver_code_edt);
-        verCodeImg = (ImageView) findViewById(R.id.regist_ver_code_img);
+        jobNumber1 = findViewById(R.id.regist_job_number_edt);
+        jobNumber2 = findViewById(R.id.regist_job_number2_edt);
+        userName = findViewById(R.id.regist_user_name_edt);
+        password = findViewById(R.id.regist_password_edt);
+        password_confirm = findViewById(R.id.regist_password_confirm_edt);
+        phoneNum = findViewById(R.id.regist_phone_edt);
+        verCode = findViewById(R.id.regist_ver_code_edt);
+        verCodeImg = findViewById(R.id.regist_ver_code_img);
         verCodeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshVerCode();
             }
         });
-        smsCode = (EditText) findViewById(R.id.regist_sms_code_edt);
-        sendSMS = (TextView) findViewById(R.id.regist_send_sms);
+        smsCode = findViewById(R.id.regist_sms_code_edt);
+        sendSMS = findViewById(R.id.regist_send_sms);
         sendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             }
         });
-        askBtn = (Button) findViewById(R.id.regist_ask_btn);
+        askBtn = findViewById(R.id.regist_ask_btn);
         askBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,15 +82,15 @@ public class SharedActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_name_tv.setText(titleName);
         back_tv.setText(from);
 
-        content_img = (ImageView) findViewById(R.id.shared_content_img);
-        content_tv = (TextView) findViewById(R.id.shared_content_tv);
-        notice_list = (RecyclerView) findViewById(R.id.shared_notice_list);
-        share_lay = (LinearLayout) findViewById(R.id.shared_share_lay);
+        content_img = findViewById(R.id.shared_content_img);
+        content_tv = findViewById(R.id.shared_content_tv);
+        notice_list = findViewById(R.id.shared_notice_list);
+        share_lay = findViewById(R.id.shared_share_lay);
 
         wxShare = new WXShare(this);
         wxShare.register();

@@ -41,12 +41,12 @@ public class WebViewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextView title_back_tv = (TextView) findViewById(R.id.title_back_tv);
-        TextView title_name_tv = (TextView) findViewById(R.id.title_name_tv);
+        TextView title_back_tv = findViewById(R.id.title_back_tv);
+        TextView title_name_tv = findViewById(R.id.title_name_tv);
         title_back_tv.setText(from);
         title_name_tv.setText(title);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         // Links open inside this WebView instead of an outside browser.

@@ -108,25 +108,25 @@ public class FragmentAgent extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views are looked up again on every view creation, because rootView may be reused.
-        ident_rank = (TextView)view.findViewById(R.id.agent_ident_rank);
-        ident_rank1 = (TextView)view.findViewById(R.id.agent_ident_rank1);
-        ident_rank2 = (TextView)view.findViewById(R.id.agent_ident_rank2);
-        ident_rank3 = (TextView)view.findViewById(R.id.agent_ident_rank3);
-        ident_rank1_lay = (LinearLayout)view.findViewById(R.id.agent_ident_rank1_lay);
-        ident_rank2_lay = (LinearLayout)view.findViewById(R.id.agent_ident_rank2_lay);
-        ident_rank3_lay = (LinearLayout)view.findViewById(R.id.agent_ident_rank3_lay);
-        ident_rank_title = (TextView)view.findViewById(R.id.agent_ident_rank_title);
-        ident_rank_content = (TextView)view.findViewById(R.id.agent_ident_rank_content);
-        ident_rank_title1 = (TextView)view.findViewById(R.id.agent_ident_rank_title2);
-        ident_rank_content1 = (TextView)view.findViewById(R.id.agent_ident_rank_content2);
-        loan_tab_bt = (Button)view.findViewById(R.id.agent_loan_tab_bt);
-        integral_tab_bt = (Button)view.findViewById(R.id.agent_integral_tab_bt);
+        ident_rank = view.findViewById(R.id.agent_ident_rank);
+        ident_rank1 = view.findViewById(R.id.agent_ident_rank1);
+        ident_rank2 = view.findViewById(R.id.agent_ident_rank2);
+        ident_rank3 = view.findViewById(R.id.agent_ident_rank3);
+        ident_rank1_lay = view.findViewById(R.id.agent_ident_rank1_lay);
+        ident_rank2_lay = view.findViewById(R.id.agent_ident_rank2_lay);
+        ident_rank3_lay = view.findViewById(R.id.agent_ident_rank3_lay);
+        ident_rank_title = view.findViewById(R.id.agent_ident_rank_title);
+        ident_rank_content = view.findViewById(R.id.agent_ident_rank_content);
+        ident_rank_title1 = view.findViewById(R.id.agent_ident_rank_title2);
+        ident_rank_content1 = view.findViewById(R.id.agent_ident_rank_content2);
+        loan_tab_bt = view.findViewById(R.id.agent_loan_tab_bt);
+        integral_tab_bt = view.findViewById(R.id.agent_integral_tab_bt);
 
-        table_list = (ScrollListView) view.findViewById(R.id.agent_table_list);
+        table_list = view.findViewById(R.id.agent_table_list);
         // The list is not focusable, so it does not take focus from the surrounding scroll view.
         table_list.setFocusable(false);
 
-        refresh_lay = (SwipeRefreshLayout)view.findViewById(R.id.agent_swipeRefresh);
+        refresh_lay = view.findViewById(R.id.agent_swipeRefresh);
 
         refresh_lay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -185,7 +185,7 @@ public class FragmentAgent extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("login_info", Context.MODE_PRIVATE);
         String userStr = sp.getString("user_info", "");
 
-        useData = (User)GsonHelper.fromJson(userStr, User.class);
+        useData = GsonHelper.fromJson(userStr, User.class);
         // The rank text comes from the stored user, not from the Agent response.
         ident_rank.setText(useData.duties);
         ident_rank_title.setText( data.title );

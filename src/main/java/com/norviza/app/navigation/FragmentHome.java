@@ -150,7 +150,7 @@ public class FragmentHome extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh_lay = (SwipeRefreshLayout) view.findViewById(R.id.refresh_lay);
+        refresh_lay = view.findViewById(R.id.refresh_lay);
         refresh_lay.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -158,17 +158,17 @@ public class FragmentHome extends Fragment {
             }
         });
 
-        autoCreditGrid = (AutoMaticPageGridView) view.findViewById(R.id.home_autoGrid);
-        creditBanner = (Banner) view.findViewById(R.id.home_creditBanner);
-        hostTextBanner = (TextBannerView) view.findViewById(R.id.home_hostTextBanner);
+        autoCreditGrid = view.findViewById(R.id.home_autoGrid);
+        creditBanner = view.findViewById(R.id.home_creditBanner);
+        hostTextBanner = view.findViewById(R.id.home_hostTextBanner);
 
-        agent_leval = (TextView) view.findViewById(R.id.home_agent_leval_tv);
-        location_tv = (TextView) view.findViewById(R.id.home_location_tv);
+        agent_leval = view.findViewById(R.id.home_agent_leval_tv);
+        location_tv = view.findViewById(R.id.home_location_tv);
 
-        loan_rv = (RecyclerView) view.findViewById(R.id.home_loan_rv);
-        loanBanner = (Banner) view.findViewById(R.id.home_loanBanner);
+        loan_rv = view.findViewById(R.id.home_loan_rv);
+        loanBanner = view.findViewById(R.id.home_loanBanner);
 
-        more_ly = (LinearLayout) view.findViewById(R.id.home_more_ly);
+        more_ly = view.findViewById(R.id.home_more_ly);
     }
 
 

@@ -136,28 +136,28 @@ public class FragmentPersonal extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        head_portrait = (RoundImageView) view.findViewById(R.id.persional_head_portrait);
-        user_name = (TextView) view.findViewById(R.id.persional_user_name);
-        user_duties = (TextView) view.findViewById(R.id.persional_user_duties);
-        user_distinguish = (TextView) view.findViewById(R.id.persional_user_distinguish);
-        total_income = (TextView) view.findViewById(R.id.persional_user_total_income);
-        settled = (TextView) view.findViewById(R.id.persional_user_settled);
-        settlement = (TextView) view.findViewById(R.id.persional_user_settlement);
-        already_manifested = (LinearLayout) view.findViewById(R.id.persional_already_manifested_Lay);
-        invitation_agent = (Button) view.findViewById(R.id.persional_invitation_agent_btn);
+        head_portrait = view.findViewById(R.id.persional_head_portrait);
+        user_name = view.findViewById(R.id.persional_user_name);
+        user_duties = view.findViewById(R.id.persional_user_duties);
+        user_distinguish = view.findViewById(R.id.persional_user_distinguish);
+        total_income = view.findViewById(R.id.persional_user_total_income);
+        settled = view.findViewById(R.id.persional_user_settled);
+        settlement = view.findViewById(R.id.persional_user_settlement);
+        already_manifested = view.findViewById(R.id.persional_already_manifested_Lay);
+        invitation_agent = view.findViewById(R.id.persional_invitation_agent_btn);
 
-        wechat = (LinearLayout) view.findViewById(R.id.persional_wechat_lay);
-        notice_lay = (LinearLayout) view.findViewById(R.id.persional_notice_lay);
-        income_details = (LinearLayout) view.findViewById(R.id.persional_income_details_lay);
-        customer_service = (LinearLayout) view.findViewById(R.id.persional_customer_service_lay);
-        business_cooperation = (LinearLayout) view.findViewById(R.id.persional_business_cooperation_lay);
-        brief_introduction = (LinearLayout) view.findViewById(R.id.persional_brief_introduction_lay);
-        bank_card = (LinearLayout) view.findViewById(R.id.persional_bank_card_lay);
-        app_lay = (LinearLayout) view.findViewById(R.id.persional_app_lay);
+        wechat = view.findViewById(R.id.persional_wechat_lay);
+        notice_lay = view.findViewById(R.id.persional_notice_lay);
+        income_details = view.findViewById(R.id.persional_income_details_lay);
+        customer_service = view.findViewById(R.id.persional_customer_service_lay);
+        business_cooperation = view.findViewById(R.id.persional_business_cooperation_lay);
+        brief_introduction = view.findViewById(R.id.persional_brief_introduction_lay);
+        bank_card = view.findViewById(R.id.persional_bank_card_lay);
+        app_lay = view.findViewById(R.id.persional_app_lay);
 
-        sign_out = (LinearLayout) view.findViewById(R.id.persional_sign_out);
+        sign_out = view.findViewById(R.id.persional_sign_out);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.persional_swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.persional_swipeRefresh);
 
         setViewOnClick();
     }

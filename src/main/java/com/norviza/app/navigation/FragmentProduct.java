@@ -237,11 +237,11 @@ public class FragmentProduct extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        show_pop = (LinearLayout)view.findViewById(R.id.show_pop_lay);
-        hostTextBanner = (TextView) view.findViewById(R.id.product_hostTextBanner);
+        show_pop = view.findViewById(R.id.show_pop_lay);
+        hostTextBanner = view.findViewById(R.id.product_hostTextBanner);
 
-        notic_list = (ImageView) view.findViewById(R.id.product_notice_list);
-        call_phone = (ImageView) view.findViewById(R.id.product_call_phone);
+        notic_list = view.findViewById(R.id.product_notice_list);
+        call_phone = view.findViewById(R.id.product_call_phone);
         call_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,17 +270,17 @@ public class FragmentProduct extends Fragment {
         });
 
         //信用卡
-        card_btn = (LinearLayout) view.findViewById(R.id.product_card_btn);
-        card_state = (ImageView) view.findViewById(R.id.product_card_state);
+        card_btn = view.findViewById(R.id.product_card_btn);
+        card_state = view.findViewById(R.id.product_card_state);
         //贷款
-        loan_btn = (LinearLayout) view.findViewById(R.id.product_loan_btn);
-        loan_state = (ImageView) view.findViewById(R.id.product_loan_state);
+        loan_btn = view.findViewById(R.id.product_loan_btn);
+        loan_state = view.findViewById(R.id.product_loan_state);
         //我的所有客户
-        customer_btn = (LinearLayout) view.findViewById(R.id.product_customer_btn);
-        customer_state = (ImageView) view.findViewById(R.id.product_customer_state);
+        customer_btn = view.findViewById(R.id.product_customer_btn);
+        customer_state = view.findViewById(R.id.product_customer_state);
         //我的团队
-        team_btn = (LinearLayout) view.findViewById(R.id.product_team_btn);
-        team_state = (ImageView) view.findViewById(R.id.product_team_state);
+        team_btn = view.findViewById(R.id.product_team_btn);
+        team_state = view.findViewById(R.id.product_team_state);
 
         card_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,9 +324,9 @@ public class FragmentProduct extends Fragment {
         });
 
 
-        custom_list_lay = (LinearLayout) view.findViewById(R.id.product_custom_list_lay);
+        custom_list_lay = view.findViewById(R.id.product_custom_list_lay);
         //我的所有客户里的子--信用卡按钮
-        sub_card_btn = (LinearLayout) view.findViewById(R.id.product_sub_card_btn);
+        sub_card_btn = view.findViewById(R.id.product_sub_card_btn);
         // The listener reads sub_card_iv, which is looked up a few lines below. This works only
         // because clicks cannot arrive before onViewCreated returns.
         sub_card_btn.setOnClickListener(new View.OnClickListener() {
@@ -338,10 +338,10 @@ public class FragmentProduct extends Fragment {
                 reqData(index);
             }
         });
-        sub_card_iv = (ImageView) view.findViewById(R.id.product_sub_card_iv);
-        sub_card_tv = (TextView) view.findViewById(R.id.product_sub_card_tv);
+        sub_card_iv = view.findViewById(R.id.product_sub_card_iv);
+        sub_card_tv = view.findViewById(R.id.product_sub_card_tv);
         //我的所有客户里的子--贷款按钮
-        sub_loan_btn = (LinearLayout) view.findViewById(R.id.product_sub_loan_btn);
+        sub_loan_btn = view.findViewById(R.id.product_sub_loan_btn);
         sub_loan_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -351,11 +351,11 @@ public class FragmentProduct extends Fragment {
                 reqData(index);
             }
         });
-        sub_loan_iv = (ImageView) view.findViewById(R.id.product_sub_loan_iv);
-        sub_loan_tv = (TextView) view.findViewById(R.id.product_sub_loan_tv);
+        sub_loan_iv = view.findViewById(R.id.product_sub_loan_iv);
+        sub_loan_tv = view.findViewById(R.id.product_sub_loan_tv);
 
         //我的所有客户里的子--信息的按钮
-        to_be_confirmed_btn = (FrameLayout) view.findViewById(R.id.product_to_be_confirmed_btn);
+        to_be_confirmed_btn = view.findViewById(R.id.product_to_be_confirmed_btn);
         to_be_confirmed_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -374,12 +374,12 @@ public class FragmentProduct extends Fragment {
                 }
             }
         });
-        to_be_confirmed_iv = (ImageView) view.findViewById(R.id.product_to_be_confirmed_iv);
-        to_be_confirmed_tv = (TextView) view.findViewById(R.id.product_to_be_confirmed_tv);
-        to_be_confirmed_num_tv = (TextView) view.findViewById(R.id.product_to_be_confirmed_num_tv);
-        to_be_confirmed_state_iv = (ImageView) view.findViewById(R.id.product_to_be_confirmed_state_iv);
+        to_be_confirmed_iv = view.findViewById(R.id.product_to_be_confirmed_iv);
+        to_be_confirmed_tv = view.findViewById(R.id.product_to_be_confirmed_tv);
+        to_be_confirmed_num_tv = view.findViewById(R.id.product_to_be_confirmed_num_tv);
+        to_be_confirmed_state_iv = view.findViewById(R.id.product_to_be_confirmed_state_iv);
 
-        have_passed_btn = (FrameLayout) view.findViewById(R.id.product_have_passed_btn);
+        have_passed_btn = view.findViewById(R.id.product_have_passed_btn);
         have_passed_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -395,12 +395,12 @@ public class FragmentProduct extends Fragment {
                 }
             }
         });
-        have_passed_iv = (ImageView) view.findViewById(R.id.product_have_passed_iv);
-        have_passed_tv = (TextView) view.findViewById(R.id.product_have_passed_tv);
-        have_passed_num_tv = (TextView) view.findViewById(R.id.product_have_passed_num_tv);
-        have_passed_state_iv = (ImageView) view.findViewById(R.id.product_have_passed_state_iv);
+        have_passed_iv = view.findViewById(R.id.product_have_passed_iv);
+        have_passed_tv = view.findViewById(R.id.product_have_passed_tv);
+        have_passed_num_tv = view.findViewById(R.id.product_have_passed_num_tv);
+        have_passed_state_iv = view.findViewById(R.id.product_have_passed_state_iv);
 
-        not_pass_btn = (FrameLayout) view.findViewById(R.id.product_not_pass_btn);
+        not_pass_btn = view.findViewById(R.id.product_not_pass_btn);
         not_pass_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -416,17 +416,17 @@ public class FragmentProduct extends Fragment {
                 }
             }
         });
-        not_pass_iv = (ImageView) view.findViewById(R.id.product_not_pass_iv);
-        not_pass_tv = (TextView) view.findViewById(R.id.product_not_pass_tv);
-        not_pass_num_tv = (TextView) view.findViewById(R.id.product_not_pass_num_tv);
-        not_pass_state_iv = (ImageView) view.findViewById(R.id.product_not_pass_state_iv);
+        not_pass_iv = view.findViewById(R.id.product_not_pass_iv);
+        not_pass_tv = view.findViewById(R.id.product_not_pass_tv);
+        not_pass_num_tv = view.findViewById(R.id.product_not_pass_num_tv);
+        not_pass_state_iv = view.findViewById(R.id.product_not_pass_state_iv);
 
 
         // The team sub-layout has buttons for rank 1 and rank 2 only. requestMaTeam and onLoadMore
         // also accept a status of "3", but nothing on this screen produces it.
-        my_team_lay = (LinearLayout) view.findViewById(R.id.product_my_team_lay);//我的团队子布局
-        my_team_lay3 = (LinearLayout) view.findViewById(R.id.product_my_team_sub3);//我的团队子布局
-        rank1_btn = (FrameLayout) view.findViewById(R.id.product_rank1_btn);
+        my_team_lay = view.findViewById(R.id.product_my_team_lay);//我的团队子布局
+        my_team_lay3 = view.findViewById(R.id.product_my_team_sub3);//我的团队子布局
+        rank1_btn = view.findViewById(R.id.product_rank1_btn);
         rank1_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -436,12 +436,12 @@ public class FragmentProduct extends Fragment {
                 reqData(index);
             }
         });
-        rank1_iv = (ImageView) view.findViewById(R.id.product_rank1_iv);
-        rank1_tv = (TextView) view.findViewById(R.id.product_rank1_tv);
-        rank1_num_tv = (TextView) view.findViewById(R.id.product_rank1_num_tv);
-        rank1_state_iv = (ImageView) view.findViewById(R.id.product_rank1_state_iv);
+        rank1_iv = view.findViewById(R.id.product_rank1_iv);
+        rank1_tv = view.findViewById(R.id.product_rank1_tv);
+        rank1_num_tv = view.findViewById(R.id.product_rank1_num_tv);
+        rank1_state_iv = view.findViewById(R.id.product_rank1_state_iv);
 
-        rank2_btn = (FrameLayout) view.findViewById(R.id.product_rank2_btn);
+        rank2_btn = view.findViewById(R.id.product_rank2_btn);
         rank2_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,13 +451,13 @@ public class FragmentProduct extends Fragment {
                 reqData(index);
             }
         });
-        rank2_iv = (ImageView) view.findViewById(R.id.product_rank2_iv);
-        rank2_tv = (TextView) view.findViewById(R.id.product_rank2_tv);
-        rank2_num_tv = (TextView) view.findViewById(R.id.product_rank2_num_tv);
-        rank2_state_iv = (ImageView) view.findViewById(R.id.product_rank2_state_iv);
+        rank2_iv = view.findViewById(R.id.product_rank2_iv);
+        rank2_tv = view.findViewById(R.id.product_rank2_tv);
+        rank2_num_tv = view.findViewById(R.id.product_rank2_num_tv);
+        rank2_state_iv = view.findViewById(R.id.product_rank2_state_iv);
 
         //装数据的列表
-        content_list = (PullLoadMoreRecyclerView) view.findViewById(R.id.product_content_list);
+        content_list = view.findViewById(R.id.product_content_list);
         // Pull-down refreshes the current menu. Push-up calls onLoadMore, which asks for the next
         // page of the current menu.
         content_list.setLinearLayout();
@@ -1269,15 +1269,15 @@ public class FragmentProduct extends Fragment {
      */
     private void initPopView() {
           popview = getLayoutInflater().inflate(R.layout.commission_detil_lay, null);
-          commi_img_iv1 = (ImageView) popview.findViewById(R.id.commi_img_iv1);
-          commi_img_iv2 = (ImageView) popview.findViewById(R.id.commi_img_iv2);
-          commi_img_iv3 = (ImageView) popview.findViewById(R.id.commi_img_iv3);
-          commi_level_tv1 = (TextView) popview.findViewById(R.id.commi_level_tv1);
-          commi_level_tv2 = (TextView) popview.findViewById(R.id.commi_level_tv2);
-          commi_level_tv3 = (TextView) popview.findViewById(R.id.commi_level_tv3);
-          commi_numb_tv1 = (TextView) popview.findViewById(R.id.commi_numb_tv1);
-          commi_numb_tv2 = (TextView) popview.findViewById(R.id.commi_numb_tv2);
-          commi_numb_tv3 = (TextView) popview.findViewById(R.id.commi_numb_tv3);
+          commi_img_iv1 = popview.findViewById(R.id.commi_img_iv1);
+          commi_img_iv2 = popview.findViewById(R.id.commi_img_iv2);
+          commi_img_iv3 = popview.findViewById(R.id.commi_img_iv3);
+          commi_level_tv1 = popview.findViewById(R.id.commi_level_tv1);
+          commi_level_tv2 = popview.findViewById(R.id.commi_level_tv2);
+          commi_level_tv3 = popview.findViewById(R.id.commi_level_tv3);
+          commi_numb_tv1 = popview.findViewById(R.id.commi_numb_tv1);
+          commi_numb_tv2 = popview.findViewById(R.id.commi_numb_tv2);
+          commi_numb_tv3 = popview.findViewById(R.id.commi_numb_tv3);
     }
 
     /**

@@ -18,7 +18,7 @@ public class StatusBarUtil {
      * bars.
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

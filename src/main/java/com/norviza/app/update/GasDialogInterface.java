@@ -33,15 +33,15 @@ public class GasDialogInterface
         // Inflated with a null parent, so root layout params from the XML are not applied; the
         // full-screen style supplies the size.
         View parentView = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
-        View root = (View) parentView.findViewById(R.id.layout_back);
+        View root = parentView.findViewById(R.id.layout_back);
         // Clears the panel's listener after findViewById; a null listener still marks the view
         // clickable, so taps on the panel are consumed and never reach the outer dismiss handler.
         root.setOnClickListener(null);
 
-        TextView dialog_title = (TextView) parentView.findViewById(R.id.dialog_title);
-        TextView dialog_message = (TextView) parentView.findViewById(R.id.dialog_message);
-        TextView dialog_btn_left = (TextView) parentView.findViewById(R.id.dialog_btn_left);
-        TextView dialog_btn_right = (TextView) parentView.findViewById(R.id.dialog_btn_right);
+        TextView dialog_title = parentView.findViewById(R.id.dialog_title);
+        TextView dialog_message = parentView.findViewById(R.id.dialog_message);
+        TextView dialog_btn_left = parentView.findViewById(R.id.dialog_btn_left);
+        TextView dialog_btn_right = parentView.findViewById(R.id.dialog_btn_right);
 
         dialog_title.setText(message.title);
         dialog_message.setText(message.message);
@@ -96,21 +96,21 @@ public class GasDialogInterface
     public GasProgressDialog getProgressBarDialog(Context context, DialogMessage message)
     {
         View parentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress_bar, null);
-        View root = (View) parentView.findViewById(R.id.layout_back);
+        View root = parentView.findViewById(R.id.layout_back);
         root.setOnClickListener(null);
 
-        TextView dialog_title = (TextView) parentView.findViewById(R.id.dialog_title);
-        TextView dialog_message = (TextView) parentView.findViewById(R.id.dialog_message);
-        TextView dialog_btn_left = (TextView) parentView.findViewById(R.id.dialog_btn_left);
-        TextView dialog_btn_right = (TextView) parentView.findViewById(R.id.dialog_btn_right);
-        TextView dialog_detail = (TextView) parentView.findViewById(R.id.dialog_detail);
-        final ProgressBar m_ProgressBar = (ProgressBar) parentView.findViewById(R.id.dialog_progressBar);
+        TextView dialog_title = parentView.findViewById(R.id.dialog_title);
+        TextView dialog_message = parentView.findViewById(R.id.dialog_message);
+        TextView dialog_btn_left = parentView.findViewById(R.id.dialog_btn_left);
+        TextView dialog_btn_right = parentView.findViewById(R.id.dialog_btn_right);
+        TextView dialog_detail = parentView.findViewById(R.id.dialog_detail);
+        final ProgressBar m_ProgressBar = parentView.findViewById(R.id.dialog_progressBar);
         // Starts at 20 of 100, not 0, so the bar shows as partly filled before the first
         // setProgress call.
         m_ProgressBar.setMax(100);
         m_ProgressBar.setProgress(20);
-        final TextView m_ProgressTextLeft = (TextView) parentView.findViewById(R.id.progressBar_left_text);
-        final TextView m_ProgressTextRight = (TextView) parentView.findViewById(R.id.progressBar_right_text);
+        final TextView m_ProgressTextLeft = parentView.findViewById(R.id.progressBar_left_text);
+        final TextView m_ProgressTextRight = parentView.findViewById(R.id.progressBar_right_text);
 
         // A null detail hides the row entirely; an empty string keeps it visible but blank.
         if (message.detail != null) {

@@ -48,7 +48,7 @@ public class DialogUtil {
             });
             loadingDialogs.put(context, dialog);
         }
-        TextView text = (TextView) dialog.findViewById(R.id.core_loading_text);
+        TextView text = dialog.findViewById(R.id.core_loading_text);
         text.setText(StringUtil.isEmpty(message) ? context.getString(R.string.core_loading) : message);
         if (!dialog.isShowing()) {
             dialog.show();

@@ -47,9 +47,9 @@ public class AutoGridPageAdapter extends BaseAutoAdapter {
         // Each call inflates a fresh view with a null parent, so nothing is recycled and layout
         // params from the parent are not applied.
         convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_layout,null);
-        ImageView bgImageView = (ImageView) convertView.findViewById(R.id.item_bg_im);
-        TextView statusView = (TextView) convertView.findViewById(R.id.item_status_tv);
-        TextView nameView = (TextView) convertView.findViewById(R.id.item_name_tv);
+        ImageView bgImageView = convertView.findViewById(R.id.item_bg_im);
+        TextView statusView = convertView.findViewById(R.id.item_status_tv);
+        TextView nameView = convertView.findViewById(R.id.item_name_tv);
         // Both memory policies skip the memory cache when reading and when storing, so every bind
         // loads the logo again.
         KWApplication.getInstance().getPicasso()

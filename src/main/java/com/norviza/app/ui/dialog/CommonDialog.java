@@ -24,10 +24,10 @@ public class CommonDialog extends Dialog {
         setContentView(R.layout.core_dialog_common);
         this.callBack = builder.callBack;
 
-        TextView title = (TextView) findViewById(R.id.core_dialog_title);
-        TextView message = (TextView) findViewById(R.id.core_dialog_message);
-        TextView negative = (TextView) findViewById(R.id.core_dialog_negative);
-        TextView positive = (TextView) findViewById(R.id.core_dialog_positive);
+        TextView title = findViewById(R.id.core_dialog_title);
+        TextView message = findViewById(R.id.core_dialog_message);
+        TextView negative = findViewById(R.id.core_dialog_negative);
+        TextView positive = findViewById(R.id.core_dialog_positive);
         View divider = findViewById(R.id.core_dialog_btn_divider);
 
         title.setText(builder.title);

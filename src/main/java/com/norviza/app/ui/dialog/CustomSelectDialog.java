@@ -53,7 +53,7 @@ public class CustomSelectDialog extends Dialog {
                 return view;
             }
         };
-        ListView listView = (ListView) findViewById(R.id.widget_select_list);
+        ListView listView = findViewById(R.id.widget_select_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
