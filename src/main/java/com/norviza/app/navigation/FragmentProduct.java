@@ -1036,8 +1036,7 @@ public class FragmentProduct extends Fragment {
     }
 
     /**
-     * Dispatches on the menu number in index and shows the pull spinner only for a fresh load. The
-     * loadmode local is not read.
+     * Dispatches on the menu number in index and shows the pull spinner only for a fresh load.
      */
     private void reqData(String index) {
         if (!content_list.isLoadMore()) {
@@ -1045,7 +1044,6 @@ public class FragmentProduct extends Fragment {
         }
         String[] strings = index.split(",");
         int lable = Integer.valueOf(strings[0]);
-        boolean loadmode = content_list.isLoadMore();
         if (lable == 1) {
             // Card requests wait for a location fix and send longitude and latitude. The listener
             // is set again on every call, so each fix starts a request.

@@ -28,7 +28,7 @@ public class CashWithdrawalParse extends BaseParse {
         ResponseInfo resp = new ResponseInfo(resCode, resMsg);
         // The whole body is mapped first for top-level fields; dataList is then replaced by the
         // hand-parsed items.
-        CashWithdrawal cashWithdrawal = GsonHelper.fromJson(json.toString(), CashWithdrawal.class);
+        CashWithdrawal cashWithdrawal = GsonHelper.fromJson(json, CashWithdrawal.class);
         // Not gated on res_code, so a reply without "data" throws.
         JSONArray array = jsonObject.getJSONArray("data");
         List<CashWithdrawalData> dateList = new ArrayList<>();

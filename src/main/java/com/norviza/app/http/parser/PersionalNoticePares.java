@@ -29,7 +29,7 @@ public class PersionalNoticePares extends BaseParse {
         ResponseInfo resp = new ResponseInfo(resCode, resMsg);
         // The whole body is mapped first; dataList is then replaced by the items from "gonggao".
         // This is not gated on res_code.
-        PersionalNotice notice = GsonHelper.fromJson(json.toString(), PersionalNotice.class);
+        PersionalNotice notice = GsonHelper.fromJson(json, PersionalNotice.class);
         JSONArray array = jsonObject.getJSONArray("gonggao");
         List<PersionalNoticeData> dateList = new ArrayList<>();
 
