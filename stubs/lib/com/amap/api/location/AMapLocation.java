@@ -5,6 +5,7 @@ import android.location.Location;
 
 /** A fix (error code 0) or a failure (non-zero code with error text), plus its address. */
 public class AMapLocation extends Location {
+    public static final int LOCATION_SUCCESS = 0;
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
     public static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
     public static final int LOCATION_TYPE_GPS = 1;

@@ -6,6 +6,7 @@ public class AMapLocationQualityReport {
     public static final int GPS_STATUS_OK = 0;
     public static final int GPS_STATUS_NOGPSPROVIDER = 1;
     public static final int GPS_STATUS_OFF = 2;
+    public static final int GPS_STATUS_MODE_SAVING = 3;
     public static final int GPS_STATUS_NOGPSPERMISSION = 4;
 
     boolean wifiAble;

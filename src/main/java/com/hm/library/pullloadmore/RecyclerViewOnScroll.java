@@ -21,9 +21,8 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener{
         super.onScrolled(recyclerView, dx, dy);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // This is the adapter's total item count, not the number of items on screen; the bottom
-        // check compares the last visible position against count - 1.
-        int visibleItemCount = layoutManager.getItemCount();
+        // The bottom check compares the last visible position against count - 1.
+        int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItem = 0;
         int lastVisibleItem = 0;
 
@@ -56,7 +55,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener{
         }
 
         //2.scroll界面滑动时，如果列表没有返回到起始位置不允许刷新请求
-        if (firstVisibleItem == 0 || firstVisibleItem == -1) {
+        if (firstVisibleItem == 0 || firstVisibleItem == RecyclerView.NO_POSITION) {
             if (mPullLoadMoreRecyclerView.getPullRefreshEnable()) {
                 mPullLoadMoreRecyclerView.setSwipeRefreshEnable(true);
             }
@@ -67,7 +66,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener{
         //3.push模式下当滑动到RecyclerView的底端，并且列表处于空闲状态时，通过接口回调请求服务器
         if (mPullLoadMoreRecyclerView.getPushRefreshEnable()
                 && (!mPullLoadMoreRecyclerView.isRefresh() && mPullLoadMoreRecyclerView.isHasMore() &&
-                lastVisibleItem == visibleItemCount - 1 && !mPullLoadMoreRecyclerView.isLoadMore()
+                lastVisibleItem == totalItemCount - 1 && !mPullLoadMoreRecyclerView.isLoadMore()
                 && (dx > 0 || dy > 0))) {
             // The load-more flag is set before loadMore() so later scroll events don't start a
             // second request while this one runs.

@@ -7,6 +7,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
 
 import java.text.SimpleDateFormat;
 
@@ -100,7 +101,7 @@ public class LocationManager {
 			if (aMapLocation != null) {
 				StringBuffer sb = new StringBuffer();
 				// errCode等于0代表定位成功，其他的为定位失败
-				if (aMapLocation.getErrorCode() == 0) {
+				if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 					// Stored before notifying so getLoc() already returns this fix inside the
 					// callback.
 					loc = aMapLocation;
@@ -195,19 +196,19 @@ public class LocationManager {
 		// Status codes outside 0–4 give an empty string in the report.
 		String str = "";
 		switch (statusCode) {
-		case 0:
+		case AMapLocationQualityReport.GPS_STATUS_OK:
 			str = "GPS状态正常";
 			break;
-		case 1:
+		case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
 			str = "手机中没有GPS Provider，无法进行GPS定位";
 			break;
-		case 2:
+		case AMapLocationQualityReport.GPS_STATUS_OFF:
 			str = "GPS关闭，建议开启GPS，提高定位质量";
 			break;
-		case 3:
+		case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
 			str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
 			break;
-		case 4:
+		case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
 			str = "没有GPS定位权限，建议开启gps定位权限";
 			break;
 		}
