@@ -180,7 +180,7 @@ public class ProductTest extends ServerTest {
         assertEquals("2/22/1", counts());
     }
 
-    /** A state with no customers (gaps.md §4): an empty list and a zero count, and the spinner stops. */
+    /** A state with no customers: an empty list and a zero count, and the spinner stops. */
     @Test
     public void anEmptyStateShowsNoRowsAndStopsTheSpinner() throws Exception {
         server.data.getAsJsonArray("customers").remove(3);

@@ -162,13 +162,13 @@ public class AMapLocationClient {
                 return;
             }
             Address a = list.get(0);
-            loc.country = nz(a.getCountryName());
-            loc.province = nz(a.getAdminArea());
+            loc.country = emptyIfNull(a.getCountryName());
+            loc.province = emptyIfNull(a.getAdminArea());
             // Municipalities have no separate locality: the province is the city.
-            loc.city = nz(a.getLocality() != null ? a.getLocality()
+            loc.city = emptyIfNull(a.getLocality() != null ? a.getLocality()
                     : a.getSubAdminArea() != null ? a.getSubAdminArea() : a.getAdminArea());
-            loc.district = nz(a.getSubLocality());
-            loc.poiName = nz(a.getFeatureName());
+            loc.district = emptyIfNull(a.getSubLocality());
+            loc.poiName = emptyIfNull(a.getFeatureName());
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
                 sb.append(a.getAddressLine(i));
@@ -194,7 +194,7 @@ public class AMapLocationClient {
         return info == null ? "UNKNOWN" : info.getTypeName();
     }
 
-    private static String nz(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 }

@@ -5,7 +5,7 @@
  * app rewrites hosts but keeps paths) by dispatching on the form field "method1", and serves its
  * own files on GET (the release APK, generated placeholder images, captcha images, uploaded
  * avatars and tiny HTML pages). State is seeded from stubs/server/data.json and only the in-memory
- * copy is changed. Replies follow /work/shared/api.md: {"res_code":1|0|2,"res_msg":...,...}, where
+ * copy is changed. Replies are {"res_code":1|0|2,"res_msg":...,...}, where
  * 1 = success, 0 = refused (res_msg says why), 2 = not logged in.
  */
 package com.norviza.stub;
@@ -73,10 +73,10 @@ public class StubServer {
 
     /** One POST: its fields, its file parts and its session. */
     private static final class Call {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         String sid, newSid;
-        String get(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
+        String get(String k) { String v = fields.get(k); return v == null ? "" : v.trim(); }
     }
 
     // ------------------------------------------------------------------ life cycle
@@ -124,25 +124,25 @@ public class StubServer {
     /** Expands the compact product template of data.json into the product list (25 cards, 22 loans). */
     private static JsonArray generate(JsonObject t, boolean cards) {
         JsonArray out = new JsonArray();
-        List<String> a = strings(t.getAsJsonArray(cards ? "banks" : "prefixes"));
-        List<String> b = strings(t.getAsJsonArray(cards ? "kinds" : "suffixes"));
+        List<String> prefixes = strings(t.getAsJsonArray(cards ? "banks" : "prefixes"));
+        List<String> suffixes = strings(t.getAsJsonArray(cards ? "kinds" : "suffixes"));
         JsonArray labels = t.getAsJsonArray("labels"), base = t.getAsJsonArray("commission");
         for (int i = 0; i < t.get("count").getAsInt(); i++) {
             JsonObject p = new JsonObject();
-            int group = i / a.size();
+            int group = i / prefixes.size();
             p.addProperty("id", String.valueOf(i + 1));
             p.add("labels", labels.get(i % labels.size()).deepCopy());
             JsonArray cm = new JsonArray();
-            for (JsonElement c : base) cm.add(String.valueOf(c.getAsInt() + t.get("step").getAsInt() * (group % b.size())));
+            for (JsonElement c : base) cm.add(String.valueOf(c.getAsInt() + t.get("step").getAsInt() * (group % suffixes.size())));
             p.add("commissions", cm);
             if (cards) {
-                p.addProperty("bank", a.get(i % a.size()));
-                p.addProperty("name", a.get(i % a.size()) + b.get(group % b.size()));
+                p.addProperty("bank", prefixes.get(i % prefixes.size()));
+                p.addProperty("name", prefixes.get(i % prefixes.size()) + suffixes.get(group % suffixes.size()));
                 List<String> intro = strings(t.getAsJsonArray("introductions"));
                 p.addProperty("introduction", intro.get(i % intro.size()));
                 p.addProperty("remarks", String.join("·", strings(p.getAsJsonArray("labels"))));
             } else {
-                p.addProperty("name", a.get(i % a.size()) + b.get(group % b.size()));
+                p.addProperty("name", prefixes.get(i % prefixes.size()) + suffixes.get(group % suffixes.size()));
                 String amount = pick(t, "amounts", i), rate = pick(t, "rates", i), term = pick(t, "terms", i);
                 p.addProperty("scope", "额度：最高" + amount + "元");
                 p.add("showInformation", row("最高可借" + amount, rate, term));
@@ -159,7 +159,7 @@ public class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = header(ex, "Content-Type");
         if (type.toLowerCase().startsWith("multipart/")) parseMultipart(body, attr(type, "boundary"), c);
-        else parseForm(new String(body, StandardCharsets.UTF_8), c.p);
+        else parseForm(new String(body, StandardCharsets.UTF_8), c.fields);
         Matcher m = Pattern.compile("PHPSESSID=([0-9a-f]+)").matcher(header(ex, "Cookie"));
         if (m.find()) c.sid = m.group(1);
         JsonObject reply = dispatch(c);
@@ -216,7 +216,7 @@ public class StubServer {
         }
     }
 
-    /** multipart/form-data: text fields go to c.p, parts with a filename to c.files. */
+    /** multipart/form-data: text fields go to c.fields, parts with a filename to c.files. */
     private static void parseMultipart(byte[] body, String boundary, Call c) {
         if (boundary == null) return;
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
@@ -233,7 +233,7 @@ public class StubServer {
             String name = attr(head, "name"), file = attr(head, "filename");
             if (name != null) {
                 if (file != null) c.files.put(name, content);
-                else c.p.put(name, new String(content, StandardCharsets.UTF_8));
+                else c.fields.put(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }
@@ -285,8 +285,8 @@ public class StubServer {
             case "gonggao": return notices(c);
             case "kefu": return withData(reply(1, "获取成功"), one(kefu()));
             case "shangwuhezuo": return company(m);
-            case "gongzhonghao": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/gongzhonghao-qr.png"))));
-            case "pingtaijianjie": return withData(reply(1, "获取成功"), one(pick(new JsonObject(), "pic", url("img/pingtaijianjie.jpg"))));
+            case "gongzhonghao": return withData(reply(1, "获取成功"), one(put(new JsonObject(), "pic", url("img/gongzhonghao-qr.png"))));
+            case "pingtaijianjie": return withData(reply(1, "获取成功"), one(put(new JsonObject(), "pic", url("img/pingtaijianjie.jpg"))));
             case "homeallproduct": return home(c);
             case "proxyrank": return proxyRank(c);
             case "shuaxinagent": return withData(reply(1, "获取成功"), one(user(me(c))));
@@ -315,7 +315,7 @@ public class StubServer {
         }
     }
 
-    /** Keys some parsers read whatever res_code is (api.md): present on every reply of that method. */
+    /** Adds the keys that some parsers read whatever the res_code, so every reply of that method has them. */
     private void ensureKeys(String m, JsonObject r) {
         if (m.startsWith("mingxi") || m.equals("get_ban_name_list") || r.get("res_code").getAsInt() == 2) {
             if (!r.has("data")) r.add("data", m.equals("get_ban_name_list") ? banks() : new JsonArray());
@@ -326,8 +326,8 @@ public class StubServer {
         if (m.equals("tixianpage")) {
             JsonArray xieyi = new JsonArray(), shouxu = new JsonArray();
             for (JsonObject a : list("withdrawAgreements"))
-                xieyi.add(pick(new JsonObject(), "id", s(a, "id"), "title", s(a, "title"), "displayLoan", url("agreement/" + s(a, "id") + ".html")));
-            shouxu.add(pick(new JsonObject(), "id", "1", "title", "提现手续费", "displayLoan", feeRate().toPlainString()));
+                xieyi.add(put(new JsonObject(), "id", s(a, "id"), "title", s(a, "title"), "displayLoan", url("agreement/" + s(a, "id") + ".html")));
+            shouxu.add(put(new JsonObject(), "id", "1", "title", "提现手续费", "displayLoan", feeRate().toPlainString()));
             r.add("xieyi", xieyi);
             r.add("shouxu", shouxu);
         }
@@ -364,7 +364,7 @@ public class StubServer {
         File apk = new File(filesDir, s(rel, "apk"));
         if (s(rel, "apk").isEmpty() || !apk.isFile()) throw new Refuse(0, "暂无可用的安装包");
         JsonObject r = reply(1, s(rel, "notes"));
-        pick(r, "lowest", s(rel, "lowest"), "current", s(rel, "current"), "url", url("files/" + apk.getName()),
+        put(r, "lowest", s(rel, "lowest"), "current", s(rel, "current"), "url", url("files/" + apk.getName()),
                 "filesize", String.valueOf(apk.length()),
                 // the checksum published with the release (if recorded), else that of the file as served
                 "md5file", rel.has("md5") ? s(rel, "md5") : md5(Files.readAllBytes(apk.toPath())));
@@ -376,7 +376,7 @@ public class StubServer {
         String code = old != null && issuedCodes.contains(old[1]) && agentByCode(old[1]) == null ? old[1] : newAgentCode();
         String text = captchaText(null), tok = hex(8);
         captchas.put(tok, new String[]{text, code});
-        return pick(reply(1, "获取成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"), "distinguish", code);
+        return put(reply(1, "获取成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"), "distinguish", code);
     }
 
     /** A new captcha image and text (other than the old one) in place of the given one, for the same agent code. */
@@ -385,7 +385,7 @@ public class StubServer {
         if (cap == null) throw new Refuse(0, "验证码已失效，请重新进入页面");
         String text = captchaText(cap[0]), tok = hex(8);
         captchas.put(tok, new String[]{text, cap[1]});
-        return pick(reply(1, "刷新成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"));
+        return put(reply(1, "刷新成功"), "vr_code", text, "yanzhengmaimg", url("captcha/" + tok + ".png"));
     }
 
     /** Four random captcha characters, other than the text not. */
@@ -428,7 +428,7 @@ public class StubServer {
         if (superior == null) throw new Refuse(0, "上级代理工号不存在");
         if (!issuedCodes.contains(code) || agentByCode(code) != null) throw new Refuse(0, "工号无效，请重新进入注册页面");
         useSms(phone, c.get("duanxin"));
-        JsonObject a = pick(new JsonObject(), "id", nextId(arr("agents")), "name", name, "mobilePhone", phone,
+        JsonObject a = put(new JsonObject(), "id", nextId(arr("agents")), "name", name, "mobilePhone", phone,
                 "password", c.get("password"), "proxyRank", "1", "distinguish", code, "parent", s(superior, "distinguish"),
                 "balance", "0.00", "registrationTime", now(), "loginTime", "", "state", "1", "ifdaikuan", s(superior, "ifdaikuan"), "pic", "");
         arr("agents").add(a);
@@ -497,7 +497,7 @@ public class StubServer {
             reward = reward.add(money(s(i, "commission")));
             if ("1".equals(s(i, "state"))) settlement = settlement.add(money(s(i, "commission")));
         }
-        return pick(new JsonObject(), "id", s(a, "id"), "name", s(a, "name"), "mobilePhone", s(a, "mobilePhone"), "password", "",
+        return put(new JsonObject(), "id", s(a, "id"), "name", s(a, "name"), "mobilePhone", s(a, "mobilePhone"), "password", "",
                 "duties", rankTitle(s(a, "proxyRank")), "proxyRank", s(a, "proxyRank"), "pic", avatarUrl(a), "parent", s(a, "parent"),
                 "balance", money(s(a, "balance")).toPlainString(), "reward", reward.setScale(2, RoundingMode.HALF_UP).toPlainString(),
                 "settlement", settlement.setScale(2, RoundingMode.HALF_UP).toPlainString(), "loginTime", s(a, "loginTime"),
@@ -534,7 +534,7 @@ public class StubServer {
             JsonArray info = loan.getAsJsonArray("showInformation");
             loanRows.add(row(s(loan, "name"), commission(loan, 1), commission(loan, 2), commission(loan, 3), info.get(2).getAsString(), info.get(1).getAsString()));
         }
-        JsonObject o = pick(new JsonObject(), "proxyRank", s(rank, "title"), "title", s(rank, "loanTitle"), "content", s(rank, "loanContent"),
+        JsonObject o = put(new JsonObject(), "proxyRank", s(rank, "title"), "title", s(rank, "loanTitle"), "content", s(rank, "loanContent"),
                 "title1", s(rank, "cardTitle"), "content1", s(rank, "cardContent"), "bankCommissionTitle", "银行佣金",
                 "bankCommissionPic", url("img/bank-commission-" + s(rank, "id") + ".png"), "integralCommissionTitle", "贷款佣金",
                 "integralCommissionPic", url("img/loan-commission-" + s(rank, "id") + ".png"));
@@ -549,7 +549,7 @@ public class StubServer {
     private JsonArray rankList() {
         JsonArray out = new JsonArray();
         for (JsonObject r : list("ranks"))
-            out.add(pick(new JsonObject(), "pic", url("img/rank" + s(r, "id") + ".png"), "proxyrank", s(r, "title"), "commission", s(r, "commission")));
+            out.add(put(new JsonObject(), "pic", url("img/rank" + s(r, "id") + ".png"), "proxyrank", s(r, "title"), "commission", s(r, "commission")));
         return out;
     }
 
@@ -570,12 +570,12 @@ public class StubServer {
         int[] pg = paging(c);
         List<JsonObject> all = levels.get(level - 1), part = slice(all, pg);
         JsonObject r = reply(1, "获取成功");
-        pick(r, "totalone", "" + levels.get(0).size(), "totaltow", "" + levels.get(1).size(), "totalthree", "" + levels.get(2).size());
+        put(r, "totalone", "" + levels.get(0).size(), "totaltow", "" + levels.get(1).size(), "totalthree", "" + levels.get(2).size());
         r.addProperty("pagenum", pages(all.size(), pg[1]));
-        if (part.isEmpty()) return pick(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无团队成员" : "暂无更多数据");
+        if (part.isEmpty()) return put(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无团队成员" : "暂无更多数据");
         JsonArray items = new JsonArray();
         for (JsonObject a : part)
-            items.add(pick(new JsonObject(), "name", s(a, "name"), "mobilePhone", s(a, "mobilePhone"), "proxyRank", s(a, "proxyRank"),
+            items.add(put(new JsonObject(), "name", s(a, "name"), "mobilePhone", s(a, "mobilePhone"), "proxyRank", s(a, "proxyRank"),
                     "parent", s(a, "parent"), "registrationTime", s(a, "registrationTime"), "proxyRank1", rankTitle(s(a, "proxyRank"))));
         return withData(r, items);
     }
@@ -605,24 +605,24 @@ public class StubServer {
         JsonArray cards = new JsonArray(), cardBanners = new JsonArray(), notices = new JsonArray(), loans = new JsonArray(), loanBanners = new JsonArray();
         List<JsonObject> allCards = list("cards"), allLoans = list("loans");
         for (JsonObject p : allCards.subList(0, Math.min(allCards.size(), setting("homeCards", 8))))
-            cards.add(pick(new JsonObject(), "creditCard_id", s(p, "id"), "productLogo", "img/card" + s(p, "id") + ".png",   // relative: the client prefixes a host
+            cards.add(put(new JsonObject(), "creditCard_id", s(p, "id"), "productLogo", "img/card" + s(p, "id") + ".png",   // relative: the client prefixes a host
                     "introduction", s(p, "introduction"), "remarks", s(p, "remarks"), "creditCardName", s(p, "name")));
         for (JsonObject p : allLoans.subList(0, Math.min(allLoans.size(), setting("homeLoans", 5)))) {
-            JsonObject o = pick(new JsonObject(), "loan_id", s(p, "id"), "productLogo", url("img/loan" + s(p, "id") + ".png"), "scope", s(p, "scope"), "loanName", s(p, "name"));
+            JsonObject o = put(new JsonObject(), "loan_id", s(p, "id"), "productLogo", url("img/loan" + s(p, "id") + ".png"), "scope", s(p, "scope"), "loanName", s(p, "name"));
             o.add("showInformation", p.get("showInformation").deepCopy());
             loans.add(o);
         }
         for (String id : strings(obj(data, "banners").getAsJsonArray("card"))) {
             JsonObject p = product("card", id);
-            if (p != null) cardBanners.add(pick(new JsonObject(), "homeLogo", url("banner/card-" + id + ".jpg"), "creditCard_id", id, "creditCardName", s(p, "name")));
+            if (p != null) cardBanners.add(put(new JsonObject(), "homeLogo", url("banner/card-" + id + ".jpg"), "creditCard_id", id, "creditCardName", s(p, "name")));
         }
         for (String id : strings(obj(data, "banners").getAsJsonArray("loan"))) {
             JsonObject p = product("loan", id);
-            if (p != null) loanBanners.add(pick(new JsonObject(), "homeLogo", url("banner/loan-" + id + ".jpg"), "loan_id", id, "loanName", s(p, "name"),
+            if (p != null) loanBanners.add(put(new JsonObject(), "homeLogo", url("banner/loan-" + id + ".jpg"), "loan_id", id, "loanName", s(p, "name"),
                     "beijingtu", url("poster/loan-" + id + "-detail.jpg")));
         }
         for (JsonObject n : newestNotices())
-            notices.add(pick(new JsonObject(), "id", s(n, "id"), "title", s(n, "title"), "xinwen", url("notice/" + s(n, "id") + ".html")));
+            notices.add(put(new JsonObject(), "id", s(n, "id"), "title", s(n, "title"), "xinwen", url("notice/" + s(n, "id") + ".html")));
         JsonObject r = reply(1, "获取成功");
         r.add("creditCard", cards);
         r.add("creditCardHomelogo", cardBanners);
@@ -639,12 +639,12 @@ public class StubServer {
         int[] pg = paging(c);
         List<JsonObject> all = list(card ? "cards" : "loans"), part = slice(all, pg);
         if (part.isEmpty()) throw new Refuse(0, all.isEmpty() ? "暂无产品" : "暂无更多数据");
-        JsonObject r = pick(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size(), "ifdaikuan", s(a, "ifdaikuan"));
-        if (card) pick(r, "dianhua", s(obj(data, "service"), "dianhua"), "gundong", s(obj(data, "service"), "gundong"));
+        JsonObject r = put(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size(), "ifdaikuan", s(a, "ifdaikuan"));
+        if (card) put(r, "dianhua", s(obj(data, "service"), "dianhua"), "gundong", s(obj(data, "service"), "gundong"));
         JsonArray items = new JsonArray();
         for (JsonObject p : part) {
             String id = s(p, "id");
-            JsonObject o = pick(new JsonObject(), "productLogo", url("img/" + kind + id + ".png"), card ? "creditCardName" : "loanName", s(p, "name"),
+            JsonObject o = put(new JsonObject(), "productLogo", url("img/" + kind + id + ".png"), card ? "creditCardName" : "loanName", s(p, "name"),
                     card ? "creditCard_id" : "loan_id", id, "commission", commission(p, intOr(s(a, "proxyRank"), 1)),
                     "commission0", commission(p, 1), "commission1", commission(p, 2), "commission2", commission(p, 3),
                     "exclusivePosters", url("poster/" + kind + "-" + id + ".jpg"));
@@ -661,12 +661,12 @@ public class StubServer {
         JsonObject p = product(kind, c.get("id"));
         if (p == null) throw new Refuse(0, "产品不存在或已下架");
         String id = s(p, "id");
-        JsonObject o = pick(new JsonObject(), "exclusivePosters", url("poster/" + kind + "-" + id + ".jpg"), "creditCard_id", id,
+        JsonObject o = put(new JsonObject(), "exclusivePosters", url("poster/" + kind + "-" + id + ".jpg"), "creditCard_id", id,
                 "creditCardName", s(p, "name"), "jumpLink", url("apply/" + kind + "-" + id + ".html"));
         o.add("announce", obj(data, "applyNotes").get(kind).deepCopy());
         JsonArray protocols = new JsonArray();
         for (JsonObject pr : list("protocols"))
-            protocols.add(pick(new JsonObject(), "id", s(pr, "id"), "chaifen0", s(pr, "chaifen0"), "chaifen1", s(pr, "chaifen1"),
+            protocols.add(put(new JsonObject(), "id", s(pr, "id"), "chaifen0", s(pr, "chaifen0"), "chaifen1", s(pr, "chaifen1"),
                     "lianjie", url("protocol/" + s(pr, "id") + ".html")));
         o.add("protocol", protocols);
         return withData(reply(1, "获取成功"), one(o));
@@ -687,7 +687,7 @@ public class StubServer {
         for (JsonObject x : list("customers"))
             if (s(x, "kind").equals(kind) && s(x, "product").equals(s(p, "id")) && s(x, "phone").equals(phone) && "1".equals(s(x, "state")))
                 throw new Refuse(0, "该客户已申请过此产品，请等待审核结果");
-        arr("customers").add(pick(new JsonObject(), "id", nextId(arr("customers")), "agent", s(a, "distinguish"), "kind", kind,
+        arr("customers").add(put(new JsonObject(), "id", nextId(arr("customers")), "agent", s(a, "distinguish"), "kind", kind,
                 "product", s(p, "id"), "name", name, "phone", phone, "PINCodes", pin, "state", "1", "time", now()));
         return reply(1, "申请已提交");
     }
@@ -708,13 +708,13 @@ public class StubServer {
         sortDesc(all, "time");
         int[] pg = paging(c);
         List<JsonObject> part = slice(all, pg);
-        JsonObject r = pick(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size(),
+        JsonObject r = put(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size(),
                 "totalone", "" + count[1], "totaltow", "" + count[2], "totalthree", "" + count[3], "ifdaikuan", s(a, "ifdaikuan"));
-        if (part.isEmpty()) return pick(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无客户记录" : "暂无更多数据");
+        if (part.isEmpty()) return put(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无客户记录" : "暂无更多数据");
         JsonArray items = new JsonArray();
         for (JsonObject x : part) {
             JsonObject p = product(kind, s(x, "product"));
-            items.add(pick(new JsonObject(), "scheduleSelect", kind.equals("card") ? url("progress/" + s(x, "id") + ".html") : "",
+            items.add(put(new JsonObject(), "scheduleSelect", kind.equals("card") ? url("progress/" + s(x, "id") + ".html") : "",
                     "productLogo", url("img/" + kind + s(x, "product") + ".png"), kind.equals("card") ? "creditCardName" : "loanName",
                     p == null ? "已下架产品" : s(p, "name"), "name", s(x, "name"), "cardTime", s(x, "time"), "phone", s(x, "phone"), "PINCodes", s(x, "PINCodes")));
         }
@@ -728,7 +728,7 @@ public class StubServer {
         JsonArray out = new JsonArray();
         for (JsonObject k : list("settlementCards"))
             if (s(k, "agent").equals(s(a, "distinguish")))
-                out.add(pick(new JsonObject(), "id", s(k, "id"), "bank", s(k, "bank"), "cardNumber", s(k, "cardNumber")));
+                out.add(put(new JsonObject(), "id", s(k, "id"), "bank", s(k, "bank"), "cardNumber", s(k, "cardNumber")));
         return withData(reply(1, "获取成功"), out);
     }
 
@@ -740,7 +740,7 @@ public class StubServer {
         if (!c.get("cardholder").matches(CN_NAME)) throw new Refuse(0, "请输入正确的持卡人姓名");
         if (!c.get("mobilePhone").matches(PHONE)) throw new Refuse(0, "请输入正确的预留手机号");
         if (find("settlementCards", "cardNumber", number) != null) throw new Refuse(0, "该银行卡已添加，请勿重复添加");
-        arr("settlementCards").add(pick(new JsonObject(), "id", nextId(arr("settlementCards")), "agent", s(a, "distinguish"),
+        arr("settlementCards").add(put(new JsonObject(), "id", nextId(arr("settlementCards")), "agent", s(a, "distinguish"),
                 "bank", c.get("bank"), "cardNumber", number));
         return reply(1, "结算卡已添加");
     }
@@ -755,7 +755,7 @@ public class StubServer {
         useSms(s(a, "mobilePhone"), c.get("duanxin"));
         a.addProperty("balance", balance.subtract(amount).toPlainString());
         BigDecimal fee = amount.multiply(feeRate()).setScale(2, RoundingMode.HALF_UP);
-        arr("withdrawals").add(pick(new JsonObject(), "id", nextId(arr("withdrawals")), "agent", s(a, "distinguish"),
+        arr("withdrawals").add(put(new JsonObject(), "id", nextId(arr("withdrawals")), "agent", s(a, "distinguish"),
                 "cashAmount", amount.toPlainString(), "serviceCharge", fee.toPlainString(), "state", "1", "applicationTime", now()));
         return reply(1, "提现申请已提交，手续费" + fee.toPlainString() + "元");
     }
@@ -769,9 +769,9 @@ public class StubServer {
         sortDesc(rows, "applicationTime");
         JsonArray items = new JsonArray();
         for (JsonObject w : rows)
-            items.add(pick(new JsonObject(), "applicationTime", s(w, "applicationTime"), "cashAmount", s(w, "cashAmount"),
+            items.add(put(new JsonObject(), "applicationTime", s(w, "applicationTime"), "cashAmount", s(w, "cashAmount"),
                     "serviceCharge", s(w, "serviceCharge"), "state", s(w, "state")));
-        return withData(pick(reply(1, rows.isEmpty() ? "暂无记录" : "获取成功"), "pagenum", rows.isEmpty() ? 0 : 1, "total", "" + rows.size()), items);
+        return withData(put(reply(1, rows.isEmpty() ? "暂无记录" : "获取成功"), "pagenum", rows.isEmpty() ? 0 : 1, "total", "" + rows.size()), items);
     }
 
     /** type "own" = commission on the agent's own customers, "share" = profit share from the team. */
@@ -786,9 +786,9 @@ public class StubServer {
         sortDesc(rows, "time");
         JsonArray items = new JsonArray();
         for (JsonObject i : rows)
-            items.add(pick(new JsonObject(), "name", s(i, "name"), "state", s(i, "state"), "commission", s(i, "commission"),
+            items.add(put(new JsonObject(), "name", s(i, "name"), "state", s(i, "state"), "commission", s(i, "commission"),
                     kind.equals("loan") ? "loanTime" : "cardTime", s(i, "time")));
-        return withData(pick(reply(1, rows.isEmpty() ? "暂无记录" : "获取成功"), "pagenum", rows.isEmpty() ? 0 : 1, "total", "" + rows.size()), items);
+        return withData(put(reply(1, rows.isEmpty() ? "暂无记录" : "获取成功"), "pagenum", rows.isEmpty() ? 0 : 1, "total", "" + rows.size()), items);
     }
 
     private static String typeKind(String type) { return "1".equals(type) ? "card" : "2".equals(type) ? "loan" : null; }
@@ -824,11 +824,11 @@ public class StubServer {
     private JsonObject notices(Call c) {
         int[] pg = paging(c);
         List<JsonObject> all = newestNotices(), part = slice(all, pg);
-        JsonObject r = pick(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size());
-        if (part.isEmpty()) pick(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无公告" : "暂无更多数据");
+        JsonObject r = put(reply(1, "获取成功"), "pagenum", pages(all.size(), pg[1]), "total", "" + all.size());
+        if (part.isEmpty()) put(r, "res_code", 0, "res_msg", all.isEmpty() ? "暂无公告" : "暂无更多数据");
         JsonArray items = new JsonArray();
         for (JsonObject n : part)
-            items.add(pick(new JsonObject(), "id", s(n, "id"), "pic", url("img/notice" + s(n, "id") + ".png"), "sort", "" + (all.indexOf(n) + 1),
+            items.add(put(new JsonObject(), "id", s(n, "id"), "pic", url("img/notice" + s(n, "id") + ".png"), "sort", "" + (all.indexOf(n) + 1),
                     "type", "1", "title", s(n, "title"), "content", s(n, "content"), "str1", "", "str2", "",
                     "xinwen", url("notice/" + s(n, "id") + ".html"), "releaseTime", s(n, "releaseTime"), "state", "1"));
         r.add("gonggao", items);
@@ -837,14 +837,14 @@ public class StubServer {
 
     private JsonObject kefu() {
         JsonObject k = obj(data, "kefu");
-        return pick(new JsonObject(), "id", "1", "wechat", s(k, "wechat"), "QRCode", url("img/kefu-qr.png"), "pic", url("img/kefu.png"),
+        return put(new JsonObject(), "id", "1", "wechat", s(k, "wechat"), "QRCode", url("img/kefu-qr.png"), "pic", url("img/kefu.png"),
                 "phone", s(k, "phone"), "workHours", s(k, "workHours"), "timePoint", s(k, "timePoint"), "remarks", s(k, "remarks"),
                 "state", "1", "releaseTime", s(k, "releaseTime"));
     }
 
     private JsonObject company(String m) {
         JsonObject k = obj(obj(data, "company"), m);
-        return pick(reply(1, "获取成功"), "companyName", s(k, "companyName"), "companyContent", s(k, "companyContent"),
+        return put(reply(1, "获取成功"), "companyName", s(k, "companyName"), "companyContent", s(k, "companyContent"),
                 "companyQRCode", url("img/" + m + "-qr.png"));
     }
 
@@ -910,12 +910,12 @@ public class StubServer {
 
     // ------------------------------------------------------------------ small helpers
 
-    private static JsonObject reply(int code, String msg) { return pick(new JsonObject(), "res_code", code, "res_msg", msg); }
+    private static JsonObject reply(int code, String msg) { return put(new JsonObject(), "res_code", code, "res_msg", msg); }
     private static JsonObject withData(JsonObject r, JsonArray data) { r.add("data", data); return r; }
     private static JsonArray one(JsonElement e) { JsonArray a = new JsonArray(); a.add(e); return a; }
 
     /** Sets key/value pairs (Strings or Numbers) on o and returns it. */
-    private static JsonObject pick(JsonObject o, Object... kv) {
+    private static JsonObject put(JsonObject o, Object... kv) {
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] instanceof Number) o.addProperty((String) kv[i], (Number) kv[i + 1]);
             else o.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
@@ -964,7 +964,7 @@ public class StubServer {
 
     private JsonArray banks() {
         JsonArray out = new JsonArray();
-        for (JsonObject b : list("banks")) out.add(pick(new JsonObject(), "id", s(b, "id"), "name", s(b, "name")));
+        for (JsonObject b : list("banks")) out.add(put(new JsonObject(), "id", s(b, "id"), "name", s(b, "name")));
         return out;
     }
 
