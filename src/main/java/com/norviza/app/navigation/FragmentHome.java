@@ -395,8 +395,8 @@ public class FragmentHome extends Fragment {
         params.put("longitude", longi);
         params.put("latitude", lati);
         req.reqDataMap = params;
-        // This Handler is created on the thread that calls requestHomeData and gets the response message
-        // there, so its code touches views directly.
+        // This Handler is created on the thread that calls requestHomeData and gets the response
+        // message there, so its code touches views directly.
         req.handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
